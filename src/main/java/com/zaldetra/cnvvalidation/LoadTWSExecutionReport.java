@@ -1,0 +1,102 @@
+package com.zaldetra.cnvvalidation;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+public class LoadTWSExecutionReport extends LoadReport {
+	private String sTWSReportRec;
+	private String startRun = null;
+	String[] listOfFields = null;
+	private String currentJob;
+	private Boolean correctReport = false;
+
+	public LoadTWSExecutionReport(LegacyReportInputStreamSuplier legacyForecastReport,
+			ExternalParameters externalParameters) {
+		super(legacyForecastReport, externalParameters);
+	}
+
+	/**
+	 * Returns next job found in report
+	 *
+	 * @return Next job found in report
+	 */
+	@Override
+	protected CommonJobFH nextJobInternal() throws FileNotFoundException, IOException, ParseException {
+		while ((sTWSReportRec = br.readLine()) != null) {
+			// Lines shorter than 10 characters are skipped, which also keeps later substring and
+			// field access in range.
+			if (sTWSReportRec.length() < 10) {
+				continue;
+			}
+			if (sTWSReportRec.contains("Report 07")) {
+				// Only a report whose text contains "Report 07" is parsed; any other report stops
+				// at the first content line.
+				correctReport = true;
+			}
+			// Header, banner and footer lines are dropped; the non short-circuit | evaluates every
+			// contains test.
+			if ((sTWSReportRec.contains("Licensed Materials - Property of IBM(R)") |
+					sTWSReportRec.contains("5698-WSH") |
+					sTWSReportRec.contains("(C) Copyright IBM Corp") |
+					sTWSReportRec.contains("US Government User Restricted") |
+					sTWSReportRec.contains("Use, duplication or disclosure") |
+					sTWSReportRec.contains("IBM is a registered trademark") |
+					sTWSReportRec.contains("Corporation in the United") |
+					sTWSReportRec.contains("Tivoli Workload Scheduler") |
+					sTWSReportRec.contains("Report 07") |
+					sTWSReportRec.contains("Date        Time      Job Stream Name") |
+					sTWSReportRec.contains("* * * *   E n d  o f  R e p o r t  * * * *"))) {
+				continue;
+			}
+			if (!correctReport) {
+				break;
+			}
+			listOfFields = sTWSReportRec.split("\\s+");
+			// Lines starting with a date set startRun, which is reused for following lines until
+			// the next dated line.
+			if ((isValidDateyyyymmdd(listOfFields[0])) || (isValidDateyymmdd(listOfFields[0]))) {
+				startRun = dateFormatter.timeFormatWithSec.format
+						(dateFormatter.timeFormatNoSec.parse(listOfFields[1]));
+				// yy/MM/dd dates are converted to yyyyMMdd first; startRun "HH:mm:ss" is reduced
+				// to HHmm for the new day test.
+				if (!willJobRunInDateWithNewDay(isValidDateyyyymmdd(listOfFields[0]) ? listOfFields[0] : dateFormatter.dateFormatyyyyMMdd.format(dateFormatter.dateFormatyyMMdd.parse(listOfFields[0])), startRun.substring(0, 2) + startRun.substring(3, 5))) {
+					continue;
+				}
+			}
+			// Any non "Job:" line becomes a job named after the most recent "Job:" header line.
+			if (!listOfFields[0].startsWith("Job:")) {
+				CommonJobFH job = new CommonJobFH(currentJob, "", "",
+						sTWSReportRec.substring(22, 45).trim(), "", "", startRun,
+						"", runDate, date.toString(), "", "IBM-TWS-DS", "", "");
+				return job;
+			}
+			// Header line carries the job name used by the following detail lines.
+			currentJob = sTWSReportRec.substring(4, 24).trim();
+		}
+		return null;
+	}
+
+	public boolean isValidDateyyyymmdd(String dateString) {
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
+		try {
+			df.parse(dateString);
+			//Valid date
+			return true;
+		} catch (ParseException e) {
+			return false;
+		}
+	}
+
+	public boolean isValidDateyymmdd(String dateString) {
+		SimpleDateFormat df = new SimpleDateFormat("yy/MM/dd");
+		try {
+			df.parse(dateString);
+			//Valid date
+			return true;
+		} catch (ParseException e) {
+			return false;
+		}
+	}
+}

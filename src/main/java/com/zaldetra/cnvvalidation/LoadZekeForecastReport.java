@@ -1,0 +1,174 @@
+package com.zaldetra.cnvvalidation;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.text.ParseException;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ * This class load Zeke forecast report and transfer data to common report format line
+ *
+ */
+public class LoadZekeForecastReport extends LoadReport {
+
+	private String folder = null;
+	private String sZekeReportRec;
+	/**
+	 * Leading digit of a folder is replaced by a letter through this table, so folder names never
+	 * begin with a digit.
+	 */
+	private String rep[][] =
+			{{"0", "@"},
+					{"1", "A"},
+					{"2", "B"},
+					{"3", "C"},
+					{"4", "D"},
+					{"5", "E"},
+					{"6", "F"},
+					{"7", "G"},
+					{"8", "H"},
+					{"9", "I"}};
+	/**
+	 * Hides the parent's job field, so LoadReport.nextJob never sees the jobs buffered here.
+	 */
+	private CommonJobFH job = null;
+	private CommonJobFH firstInCycleJob = null;
+	/**
+	 * Default column of "OCCURS"; replaced by its real position when a column header line is read.
+	 */
+	private int indexOfOccurs = 96;
+	private LinkedList<CommonJobFH> arrl = new LinkedList<>();
+	private Iterator<CommonJobFH> itr;
+
+	public LoadZekeForecastReport(LegacyReportInputStreamSuplier legacyForecastReport1,
+			ExternalParameters externalParameters) {
+		super(legacyForecastReport1, externalParameters);
+		itr = arrl.iterator();
+		String mGroupBy = externalParameters.getZekeGroupBy();
+		if (!(mGroupBy.equals("APP") || mGroupBy.equals("APPGRP") ||
+				mGroupBy.equals("EVT") || mGroupBy.equals("JOB") || mGroupBy.equals("USERID"))) {
+			throw new IllegalArgumentException("Invalid GROUPBY.");
+		}
+	}
+
+	@Override
+	protected CommonJobFH nextJobInternal() throws
+			FileNotFoundException, IOException, ParseException {
+		// Queued repeats of a cyclic event are handed out before reading another report line.
+		if (itr.hasNext()) {
+			job = arrl.remove();
+			return job;
+		} else {
+			String mGroupBy = externalParameters.getZekeGroupBy();
+			while (((sZekeReportRec = br.readLine()) != null)) {
+				if (sZekeReportRec.contains("JOBS ADDED TO SCHEDULE BY SCHEDULE FUNCTION")) {
+					reportStarted = true;
+				}
+				if (reportStarted & sZekeReportRec.contains("NUMBER OF EVENTS REPORTED")) {
+					return null;
+				}
+				if (sZekeReportRec.contains("EVENT  VERSN EARLY")) {
+					// Column header fixes where the date, count and interval columns sit for the
+					// following lines.
+					indexOfOccurs = sZekeReportRec.indexOf("OCCURS");
+				}
+				if (sZekeReportRec.startsWith("1ZEKE") | sZekeReportRec.contains("JOBS ADDED TO SCHEDULE BY SCHEDULE FUNCTION") |
+						sZekeReportRec.contains("EVENT  VERSN EARLY") | sZekeReportRec.contains("NUMBER       TIME  TIME") |
+						!reportStarted) {
+					continue;
+				}
+				String startTime = sZekeReportRec.substring(21, 26);
+				// Hour 24 is rewritten as 00 so the time parser accepts it.
+				if (startTime.startsWith("24")) {
+					startTime = "00" + sZekeReportRec.substring(23, 26);
+				}
+				Date dateStart = dateFormatter.timeFormatNoSec.parse(startTime);
+				// Blank time interval is treated as zero
+				Date timeInterval = !sZekeReportRec.substring(indexOfOccurs + 10, indexOfOccurs + 18).
+						equals("        ") ?
+						dateFormatter.timeFormatWithSec.parse(sZekeReportRec.substring(indexOfOccurs + 10,
+								indexOfOccurs + 18)) : dateFormatter.timeFormatWithSec.parse("00:00:00");
+				Date timeCycle = !(((sZekeReportRec.substring(84, 89)).trim()).equals("-")) ?
+						dateFormatter.timeFormatNoSec.parse((sZekeReportRec.substring(84, 89))) :
+						dateFormatter.timeFormatNoSec.parse("00:00");
+				// End time is start plus the interval, both as epoch-based milliseconds of
+				// time-only values.
+				long ednRun = dateStart.getTime() + timeInterval.getTime();
+				long nextRun = dateStart.getTime();
+				String startRun = dateFormatter.timeFormatWithSec.format(new Date(nextRun));
+				String startDateC = dateFormatter.dateFormatyyyyMMdd.format(new Date(nextRun));
+				if (!willJobRunInDateWithNewDay(dateFormatter.dateFormatyyyyMMdd.format(
+						dateFormatter.dateFormatMMddyyyy.parse(sZekeReportRec.substring(indexOfOccurs - 2,
+								indexOfOccurs + 10))), (startRun.substring(0, 2) + (startRun.substring(3, 5))))) {
+					continue;
+				}
+				// Folder name depends on the configured grouping
+				switch (mGroupBy) {
+					case "APP":
+						folder = sZekeReportRec.substring(39, 47).trim();
+						break;
+					case "APPGRP":
+						folder = sZekeReportRec.substring(39, 44);
+						folder = folder.replaceAll(" ", "@");
+						folder = folder + sZekeReportRec.substring(48, 51).trim();
+						break;
+					case "EVT":
+						folder = sZekeReportRec.substring(62, 74).trim();
+						break;
+					case "JOB":
+						folder = !(sZekeReportRec.substring(75, 83).equals("        ")) ? sZekeReportRec.
+								substring(75, 83).trim() : (sZekeReportRec.substring(62,
+								74)).trim();
+						break;
+					case "USERID":
+						folder = sZekeReportRec.substring(53, 61).trim();
+						break;
+				}
+				// Empty folder becomes "@"; APPGRP folders are never empty because their spaces
+				// were already replaced.
+				if ((((mGroupBy) != "APPGRP") & (folder.length() == 0))) {
+					folder = "@";
+				}
+				for (int i = 0; i <= 9; i++) {
+					if (folder.startsWith(rep[i][0])) {
+						folder = rep[i][1] + folder.substring(1);
+						break;
+					}
+				}
+
+				// Occurrence count in the report; each occurrence after the first is shifted by
+				// one cycle.
+				Integer j = Integer.valueOf((sZekeReportRec.substring(90, indexOfOccurs - 2)).trim());
+				for (int i = 1; i <= j; i++) {
+					job = new CommonJobFH(!((sZekeReportRec.substring(75, 83)).equals("        ")) ?
+							(sZekeReportRec.substring(75, 83)).trim() :
+							(sZekeReportRec.substring(62, 74)).trim(), "", "",
+							(folder.length() > externalParameters.getZekeJobLen() ?
+									folder.substring(0, (externalParameters.getZekeJobLen())) : folder),
+							"", "", startRun, dateFormatter.timeFormatWithSec.format(new Date(ednRun)), runDate, date.
+							toString(), "", "ASG-Zeke", "", "");
+					// First occurrence is returned now; the rest are queued in arrl.
+					if (i == 1) {
+						firstInCycleJob = job;
+					} else {
+						arrl.add(job);
+					}
+					if (j > 1) {
+						nextRun = nextRun + (timeCycle.getTime());
+						startRun = dateFormatter.timeFormatWithSec.format(new Date(nextRun));
+						ednRun = nextRun + (timeInterval.getTime());
+						// Repeats stop once the next cycle would move past the start date, so no
+						// occurrence spills into the next day.
+						if (!dateFormatter.dateFormatyyyyMMdd.format(new Date(nextRun)).equals(startDateC)) {
+							break;
+						}
+					}
+				}
+				return firstInCycleJob;
+			}
+			return null;
+		}
+	}
+}

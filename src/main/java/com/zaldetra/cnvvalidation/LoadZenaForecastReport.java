@@ -1,0 +1,172 @@
+package com.zaldetra.cnvvalidation;
+
+import com.zaldetra.ctmconvert.vc.FieldValidation;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * This custom report processes the forecast report in CSV format
+ * exported from the Zena scheduling platform.  Each row is a single
+ * comma-separated line; only rows with exactly 25 columns are processed.
+ * 
+ */
+public class LoadZenaForecastReport extends LoadReport {
+
+	public static final String REGEX_WHITESPACE_TO_DOT = "\\s([^\\.]+)\\.";
+	public static final String REGEX_ALL = ".*";
+	public static final int START_RUN_DATE_INDEX = 12;
+	public static final int JOB_NAME_INDEX = 5;
+	public static final int END_RUN_DATE_INDEX = 13;
+	public static final int REGEX_GROUP_WITHOUT_DOT = 1;
+	public static final int REGEX_GROUP_FIRST = 0;
+	public static final int ALLOWED_LINE_LENGTH = 25;
+	
+	private String nextLine;
+	
+	/**
+	 * Custom constructor
+	 * @param legacyForecastReport - custom report
+	 * @param externalParameters - external parameters
+	 */
+	public LoadZenaForecastReport(LegacyReportInputStreamSuplier legacyForecastReport, ExternalParameters externalParameters) {
+		super(legacyForecastReport, externalParameters);
+	}
+
+	@Override
+	protected CommonJobFH nextJobInternal() throws IOException, ParseException {
+		String jobName = "";
+		String startRun = "";
+		String internalRunDate = "";
+		
+		while((nextLine = getNextLineFromStream()) != null) {
+			
+			if(lineLengthTooLong()) continue;
+			
+			jobName = getJobNameFromLine();
+			internalRunDate = getRunDate();
+	
+			if(willJobRunInDateWithNewDay( getDate(internalRunDate), getTime(internalRunDate) )) {
+				startRun=getStartRunFromLine();
+			} else continue;
+			break;
+			
+		}
+		//No more jobs to run in this report
+		if( nextLine == null ) return null;
+		
+		CommonJobFH MyCommonJob = new CommonJobFH(FieldValidation.instance().validateAndReturnFixedValue("JOBNAME", jobName.replaceAll(" ", "_")),
+				  								  "",
+				  								  "",
+				  								  "",
+				  								  "", 
+				  								  "", 
+				  								  startRun,
+				  								  getEndRunFromLine(),
+				  								  internalRunDate, 
+				  								  "",
+				  								  jobName, 
+				  								  "ASG-Zena",
+				  								  "", 
+				  								  "");
+		
+		return MyCommonJob;
+		
+	}
+	
+	/**Return only the time in format HHMM
+	 */
+	private String getTime(String internalRunDate) {
+		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy");
+		DateFormat targetFormat = new SimpleDateFormat("HHmm");
+		Date date;
+		try {
+			date = formatter.parse(internalRunDate);
+			return targetFormat.format(date);
+		} catch (ParseException e) {
+			throw new RuntimeException(e.getMessage());
+		}
+	}
+
+	/**Return only the date in format YYYYMMDD
+	 */
+	private String getDate(String internalRunDate) {
+		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy");
+		DateFormat targetFormat = new SimpleDateFormat("yyyyMMdd");
+		Date date;
+		try {
+			date = formatter.parse(internalRunDate);
+			return targetFormat.format(date);
+		} catch (ParseException e) {
+			System.out.println(internalRunDate);
+			throw new RuntimeException(e.getMessage());
+		}
+	}
+
+	private boolean lineLengthTooLong() {
+		return this.nextLine.split(",").length != ALLOWED_LINE_LENGTH;
+	}
+
+	private String getRunDate() {
+		return getDateFromFullDateString(getSubStringFromLine(START_RUN_DATE_INDEX));
+	}
+
+	private String getDateFromFullDateString(String subStringFromLine) {
+		String fullDate = getSubString(subStringFromLine,REGEX_ALL,REGEX_GROUP_FIRST);
+		
+		
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		try {
+			return formatter.parse(fullDate).toString();
+		} catch (ParseException e) {
+			return "Date_parsing_error";
+		}
+
+	}
+
+	private String getSubString(String string,String pattern,int i) {
+		
+	        Pattern RegEx = Pattern.compile(pattern);
+	        Matcher RegexMatcher = RegEx.matcher(string);
+	        if (RegexMatcher.find()) {
+	        	return RegexMatcher.group(i);
+	        }
+	        
+	        return "";
+	}
+
+	private String getJobNameFromLine() {
+		return getSubStringFromLine(JOB_NAME_INDEX);
+	}
+
+	private String getSubStringFromLine(int columnIndex) {
+		try {
+			return nextLine.split(",")[columnIndex];
+		} catch(IndexOutOfBoundsException e) {
+			return "MISSING_COLUMN_NUMBER_" + columnIndex;			
+		}
+		
+	}
+
+	private String getStartRunFromLine() {
+		return getTimeFromFullDateString(getSubStringFromLine(START_RUN_DATE_INDEX));
+	}
+
+	private String getTimeFromFullDateString(String subStringFromLine) {
+		return getSubString(subStringFromLine,REGEX_WHITESPACE_TO_DOT,REGEX_GROUP_WITHOUT_DOT);
+	}
+
+	private String getEndRunFromLine() {
+		return getTimeFromFullDateString(getSubStringFromLine(END_RUN_DATE_INDEX));
+	}
+
+	private String getNextLineFromStream() throws IOException {
+		return this.br.readLine();
+	}
+	
+}
