@@ -195,7 +195,7 @@ public class RunCompare {
 				// location messages added after this call do not appear in it.
 				excelReport.termReport(messages.getAll());
 				timer.stop();
-				messages.add("Compared in " + timer.toSplitString());
+				messages.add("Compared in " + timer.formatTime());
 				messages.add("Detailed report can be found in " + externalParameters.getOutputReportFullName());
 				// Success is set only when a workbook was produced, meaning at least one date had
 				// jobs on both sides.

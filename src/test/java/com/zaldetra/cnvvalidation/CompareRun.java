@@ -1,0 +1,72 @@
+package com.zaldetra.cnvvalidation;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+/**
+ * Runs App as its users do, on files written in a folder of the test's own, and reads back the
+ * printed messages and the reports written to its "out" folder.
+ */
+class CompareRun {
+
+	final Path dir;
+	final Path out;
+	final List<String> messages = new ArrayList<>();
+
+	CompareRun(Path dir) throws IOException {
+		this.dir = dir;
+		this.out = Files.createDirectories(dir.resolve("out"));
+	}
+
+	String file(String name, String... lines) throws IOException {
+		return Files.write(dir.resolve(name), List.of(lines)).toString();
+	}
+
+	List<String> run(String... args) {
+		App.overridePrinter(messages::add);
+		App.main(args);
+		return messages;
+	}
+
+	/** A forecast compare of the given legacy report against the given Control-M forecast. */
+	List<String> forecast(String legacy, String report, String forecast, String... more) {
+		List<String> args = new ArrayList<>(List.of("-legacy", legacy, "-report", report, "-forecastreport", forecast,
+				"-outputreport", out.toString()));
+		args.addAll(List.of(more));
+		return run(args.toArray(String[]::new));
+	}
+
+	/** Rows of the CSV report, the header left out, each without its Update timestamp column. */
+	List<String> csv(String name) throws IOException {
+		List<String> lines = Files.readAllLines(out.resolve(name));
+		List<String> rows = new ArrayList<>();
+		for (String line : lines.subList(1, lines.size())) {
+			List<String> fields = new ArrayList<>(List.of(line.split(",", -1)));
+			fields.remove(11);
+			rows.add(String.join(",", fields));
+		}
+		return rows;
+	}
+
+	Workbook workbook(String name) throws IOException {
+		try (InputStream in = Files.newInputStream(out.resolve(name))) {
+			return new XSSFWorkbook(in);
+		}
+	}
+
+	/** A Control-M forecast CSV as the forecast CLI writes it, one job a row: name, folder, start. */
+	static List<String> ctmForecast(String... jobs) {
+		List<String> lines = new ArrayList<>(List.of("TASK_TYPE,START,END,JOB_MEM_NAME,DATA_CENTER,PARENT_TABLE,RUN_COUNT"));
+		for (int i = 0; i < jobs.length; i += 3) {
+			lines.add("Job," + jobs[i + 2] + ":00 UTC,,%s,DC1,%s,1".formatted(jobs[i], jobs[i + 1]));
+		}
+		return lines;
+	}
+}
