@@ -87,7 +87,7 @@ public class CompareReports {
                 // later on; only that side advances. When the names are equal but the occurrences
                 // differ, the legacy job is the one reported as unmatched.
                 if (ctmJob.getJobMemName().compareTo(legacyJob.getJobMemName()) < 0) {
-                    reportWriter.reportJob(ctmJob, legacyJob, "Only in Control-M");
+                    reportWriter.reportJob(ctmJob, null, "Only in Control-M");
                     onlyCtmCounter++;
 
                     ctmJob = ctmFetchFiltered(controlmSortedRepository);

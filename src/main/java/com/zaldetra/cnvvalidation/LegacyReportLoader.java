@@ -85,9 +85,7 @@ public class LegacyReportLoader {
         // Execution and Execution-to-Forecast share the same loaders.
         case Globals.ReportTypeExecToForecast:
           switch (legacySchedulerName) {
-            // This case uses the literal "CA_AUTOSYS", not the value of Globals.Autosys
-            // ("CA-Autosys"), so the two spellings select different branches.
-            case "CA_AUTOSYS":
+            case (Globals.Autosys):
               try {
                loadReport = new LoadAutosysExecutionReport(legacyForecastReport1, externalParameters);
               } catch (IOException ex) {

@@ -29,7 +29,7 @@ public class LoadAutosysExecutionReport extends LoadReport {
         String line;
         while ((line = br.readLine()) != null) {
             Line parsedLine = Line.parse(line);
-            if (!parsedLine.isEmpty()) {
+            if (!parsedLine.isEmpty() && willJobRunInDateWithNewDay(formatDate(parsedLine.date), parsedLine.time.substring(0, 2) + parsedLine.time.substring(3, 5))) {
                 // The job name is translated through the mapping file; the raw name from the log
                 // is passed separately further along the argument list.
                 return new CommonJobFH(mappingFileHandler.getMapValue(parsedLine.jobName), "", "", "", "", "1",

@@ -84,9 +84,10 @@ public class LoadESPForecastReport extends LoadReport {
 			}
 
 			// Duration in minutes from columns 35-38 is added to the start; e.g. 09:50 plus 75
-			// gives 10 and 65. Minutes are not carried into hours and hours can pass 23.
-			endHh = Integer.valueOf(sESPReportRec.substring(12, 14)).intValue() + Integer.valueOf(sESPReportRec.substring(35, 39).replaceAll("\\s", "0")).intValue() / 60;
-			endMm = Integer.valueOf(sESPReportRec.substring(15, 17)).intValue() + Integer.valueOf(sESPReportRec.substring(35, 39).replaceAll("\\s", "0")).intValue() % 60;
+			// gives 11:05.
+			endMm = Integer.valueOf(sESPReportRec.substring(12, 14)).intValue() * 60 + Integer.valueOf(sESPReportRec.substring(15, 17)).intValue() + Integer.valueOf(sESPReportRec.substring(35, 39).replaceAll("\\s", "0")).intValue();
+			endHh = endMm / 60 % 24;
+			endMm = endMm % 60;
 			folder = sESPReportRec.substring(82, 90).trim();
 
 			CommonJobFH job = new CommonJobFH(jobNameFromReport, "", "", folder, "", "",

@@ -9,7 +9,6 @@ import java.util.HashMap;
  *
  */
 public class LoadZenaExecutionCSV extends LoadReport {
-	String runZenaDate = null;
 	MappingFileHandler mappingFileHandler;
 
 	/**
@@ -71,15 +70,9 @@ public class LoadZenaExecutionCSV extends LoadReport {
 				aZenaRec[21] = sZenaCSVRec.substring(298, 317).trim();
 				aZenaRec[22] = sZenaCSVRec.substring(317).trim();
 			}
-			if (!dateHandled) { // First run
-				runDate = dateFormatter.dateFormatyyyyMMdd.format(dateFormatter.dateAndTimeFormatyyyyMMddHHmmss.
-						parse(aZenaRec[FCidx.get("prod_date")].substring(0, 19)));
-				runZenaDate = aZenaRec[FCidx.get("prod_date")];
-				dateHandled = true;
-			} else {
-				if (!runZenaDate.equals(aZenaRec[FCidx.get("prod_date")])) {
-					continue;
-				}
+			if (!willJobRunInDate(dateFormatter.dateFormatyyyyMMdd.format(dateFormatter.dateAndTimeFormatyyyyMMddHHmmss.
+					parse(aZenaRec[FCidx.get("prod_date")].substring(0, 19))), aZenaRec[FCidx.get("prod_date")])) {
+				continue;
 			}
 			String jn = aZenaRec[FCidx.get("item_alias")];
 			if (jn.equals("\u0000") || jn.equals("") || (jn == null)) {

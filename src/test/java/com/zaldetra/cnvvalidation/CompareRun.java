@@ -43,6 +43,25 @@ class CompareRun {
 		return run(args.toArray(String[]::new));
 	}
 
+	/** The summary that the run printed for one date, from "Running compare for" on. */
+	List<String> summary(String date) {
+		int start = messages.indexOf(" Running compare for " + date);
+		int end = start + 1;
+		while (end < messages.size() && messages.get(end).startsWith("  ")) {
+			end++;
+		}
+		return messages.subList(start + 1, end);
+	}
+
+	/** A line of a fixed-column report: at(0, "A", 10, "B") writes A at column 0 and B at column 10. */
+	static String at(Object... columnsAndTexts) {
+		StringBuilder line = new StringBuilder();
+		for (int i = 0; i < columnsAndTexts.length; i += 2) {
+			line.append(" ".repeat((Integer) columnsAndTexts[i] - line.length())).append(columnsAndTexts[i + 1]);
+		}
+		return line.toString();
+	}
+
 	/** Rows of the CSV report, the header left out, each without its Update timestamp column. */
 	List<String> csv(String name) throws IOException {
 		List<String> lines = Files.readAllLines(out.resolve(name));
