@@ -22,8 +22,7 @@ class AppTest {
 				"Server,Box,Job,Machine,Start Time,End Time, Duration",
 				"SRV,BOX1,JOB_A,m1,\"Jan 05, 2024 01:30:00 PM\",\"Jan 05, 2024 01:40:00 PM\",10",
 				"SRV,BOX1,JOB_C,m1,\"Jan 05, 2024 05:00:00 PM\",\"Jan 05, 2024 05:10:00 PM\",10");
-		String forecast = run.file("ctm.csv", CompareRun.ctmForecast("JOB_A", "BOX1", "13:30", "JOB_D", "BOX1", "10:00")
-				.toArray(String[]::new));
+		String forecast = run.forecastFile("JOB_A", "BOX1", "13:30", "JOB_D", "BOX1", "10:00");
 
 		List<String> messages = run.run("-legacy", "CA-Autosys", "-report", report, "-forecastreport", forecast,
 				"-outputreport", run.out.toString());

@@ -1,11 +1,11 @@
 package com.zaldetra.cnvvalidation;
 
-import static com.zaldetra.cnvvalidation.CompareRun.ctmForecast;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -30,15 +30,11 @@ class CompareOptionsTest {
 
 	/** A CA-Autosys CSV forecast, one job a row: name, box, date (Jan dd), start (hh:mm:ss AM/PM). */
 	private String autosys(String... jobs) throws Exception {
-		List<String> lines = new java.util.ArrayList<>(List.of("Server,Box,Job,Machine,Start Time,End Time, Duration"));
+		List<String> lines = new ArrayList<>(List.of("Server,Box,Job,Machine,Start Time,End Time, Duration"));
 		for (int i = 0; i < jobs.length; i += 4) {
 			lines.add("SRV,%s,%s,m1,\"%s, 2024 %s\",\"%s, 2024 %s\",10".formatted(jobs[i + 1], jobs[i], jobs[i + 2], jobs[i + 3], jobs[i + 2], jobs[i + 3]));
 		}
 		return run.file("autosys.csv", lines.toArray(String[]::new));
-	}
-
-	private String forecast(String... jobs) throws Exception {
-		return run.file("ctm.csv", ctmForecast(jobs).toArray(String[]::new));
 	}
 
 	@Test
@@ -61,7 +57,7 @@ class CompareOptionsTest {
 		String exclude = run.file("exclude.txt", "# jobs left out of the compare", "JOB_B");
 
 		run.forecast(Globals.Autosys, autosys("JOB_A", "BOX1", "Jan 05", "10:00:00 AM", "JOB_B", "BOX1", "Jan 05", "11:00:00 AM"),
-				forecast("JOB_A", "BOX1", "10:00", "JOB_B", "BOX1", "11:00"), "-excludeFile", exclude);
+				run.forecastFile("JOB_A", "BOX1", "10:00", "JOB_B", "BOX1", "11:00"), "-excludeFile", exclude);
 
 		assertEquals(List.of("  Number of total jobs in Control-M: 1", "  Number of total jobs in CA-Autosys: 1",
 				"  Number of Matching jobs on the same time: 1"), run.summary("20240105").subList(0, 3));
@@ -72,7 +68,7 @@ class CompareOptionsTest {
 	void mappingFileMapsLegacyNamesToControlM() throws Exception {
 		String map = run.file("map.csv", "Mapping Index,Original jobname,Control-M Jobname,Application", "1,JOB_A,CTM_A,APP");
 
-		run.forecast(Globals.Autosys, autosys("JOB_A", "BOX1", "Jan 05", "10:00:00 AM"), forecast("CTM_A", "BOX1", "10:00"),
+		run.forecast(Globals.Autosys, autosys("JOB_A", "BOX1", "Jan 05", "10:00:00 AM"), run.forecastFile("CTM_A", "BOX1", "10:00"),
 				"-zenajobnamemappingfile", map);
 
 		assertEquals("  Number of Matching jobs on the same time: 1", run.summary("20240105").get(2));
@@ -84,7 +80,7 @@ class CompareOptionsTest {
 		String report = run.file("zena.csv",
 				"1,2,3,4,5,ZENA JOB A,6,7,8,9,10,11,2024-01-05 10:00:00.000,2024-01-05 10:30:00.000,14,15,16,17,18,19,20,21,22,23,24");
 
-		run.forecast(Globals.Zena, report, forecast("CTMJOBA", "F1", "10:00"), "-zenajobnamemappingfile", map, "-mapctmtolegacy", "YES");
+		run.forecast(Globals.Zena, report, run.forecastFile("CTMJOBA", "F1", "10:00"), "-zenajobnamemappingfile", map, "-mapctmtolegacy", "YES");
 
 		assertEquals("  Number of Matching jobs on the same time: 1", run.summary("20240105").get(2));
 		assertEquals("Matching jobs on the same time,ZENA_JOB_A,1,DC1,F1,CTMJOBA,", run.csv("report-ASG-Zena-Forecast-20240105.csv").get(0).substring(0, 59));
@@ -93,7 +89,7 @@ class CompareOptionsTest {
 	@Test
 	void includeOkJobsNoLeavesMatchesOutOfTheReports() throws Exception {
 		run.forecast(Globals.Autosys, autosys("JOB_A", "BOX1", "Jan 05", "10:00:00 AM", "JOB_B", "BOX1", "Jan 05", "11:00:00 AM"),
-				forecast("JOB_A", "BOX1", "10:00", "JOB_B", "BOX1", "13:00"), "-includeokjobs", "NO");
+				run.forecastFile("JOB_A", "BOX1", "10:00", "JOB_B", "BOX1", "13:00"), "-includeokjobs", "NO");
 
 		assertEquals(List.of("  Number of Matching jobs on the same time: 1", "  Number of Matching jobs not on the same time: 1"),
 				run.summary("20240105").subList(2, 4));
@@ -102,7 +98,7 @@ class CompareOptionsTest {
 
 	@Test
 	void legacyTimeZoneShiftsLegacyTimesBeforeTheyAreCompared() throws Exception {
-		run.forecast(Globals.Autosys, autosys("JOB_A", "BOX1", "Jan 05", "10:00:00 AM"), forecast("JOB_A", "BOX1", "12:00"),
+		run.forecast(Globals.Autosys, autosys("JOB_A", "BOX1", "Jan 05", "10:00:00 AM"), run.forecastFile("JOB_A", "BOX1", "12:00"),
 				"-legacyTZ", "Etc/GMT-2 (+02:00)");
 
 		assertEquals("  Number of Matching jobs on the same time: 1", run.summary("20240105").get(2));
@@ -111,7 +107,7 @@ class CompareOptionsTest {
 	@Test
 	void excelReportLimitTruncatesTheWorkbookOnly() throws Exception {
 		run.forecast(Globals.Autosys, autosys("JOB_A", "BOX1", "Jan 05", "10:00:00 AM", "JOB_B", "BOX1", "Jan 05", "11:00:00 AM"),
-				forecast("JOB_C", "BOX1", "10:00"), "-excelreportlimit", "1");
+				run.forecastFile("JOB_C", "BOX1", "10:00"), "-excelreportlimit", "1");
 
 		assertEquals(3, run.csv("report-CA-Autosys-Forecast-20240105.csv").size());
 		try (Workbook workbook = run.workbook("report-CA-Autosys-Forecast-20240105.xlsx")) {
@@ -123,7 +119,7 @@ class CompareOptionsTest {
 	@Test
 	void severalDatesGiveOneWorkbookNamedForTheFirstAndLastDate() throws Exception {
 		run.forecast(Globals.Autosys, autosys("JOB_A", "BOX1", "Jan 05", "10:00:00 AM", "JOB_A", "BOX1", "Jan 06", "10:00:00 AM"),
-				forecast("JOB_A", "BOX1", "10:00"));
+				run.forecastFile("JOB_A", "BOX1", "10:00"));
 
 		assertEquals(1, run.csv("report-CA-Autosys-Forecast-20240105.csv").size());
 		assertEquals(1, run.csv("report-CA-Autosys-Forecast-20240106.csv").size());
@@ -143,7 +139,7 @@ class CompareOptionsTest {
 	void newDayOffsetMovesEarlyRunsToTheDayBefore() throws Exception {
 		ExternalParameters parameters = new ExternalParameters();
 		parameters.setLegacyForecastReport(autosys("JOB_A", "BOX1", "Jan 06", "05:30:00 AM"));
-		parameters.setCtmForecastReport(forecast("JOB_A", "BOX1", "05:30"));
+		parameters.setCtmForecastReport(run.forecastFile("JOB_A", "BOX1", "05:30"));
 		parameters.setOutputReportDirectory(run.out.toString());
 		parameters.setNewdayTime("+0600");
 		MessageCollector messages = new MessageCollector();
@@ -155,7 +151,7 @@ class CompareOptionsTest {
 	}
 
 	private static List<String> column(Sheet sheet) {
-		List<String> values = new java.util.ArrayList<>();
+		List<String> values = new ArrayList<>();
 		for (Row row : sheet) {
 			values.add(row.getCell(0).getStringCellValue());
 		}

@@ -82,10 +82,20 @@ class CompareRun {
 
 	/** A Control-M forecast CSV as the forecast CLI writes it, one job a row: name, folder, start. */
 	static List<String> ctmForecast(String... jobs) {
+		return ctmTasks("Job", jobs);
+	}
+
+	/** A Control-M forecast CSV of tasks of one type, one a row: name, folder, start. */
+	static List<String> ctmTasks(String taskType, String... tasks) {
 		List<String> lines = new ArrayList<>(List.of("TASK_TYPE,START,END,JOB_MEM_NAME,DATA_CENTER,PARENT_TABLE,RUN_COUNT"));
-		for (int i = 0; i < jobs.length; i += 3) {
-			lines.add("Job," + jobs[i + 2] + ":00 UTC,,%s,DC1,%s,1".formatted(jobs[i], jobs[i + 1]));
+		for (int i = 0; i < tasks.length; i += 3) {
+			lines.add("%s,%s:00 UTC,,%s,DC1,%s,1".formatted(taskType, tasks[i + 2], tasks[i], tasks[i + 1]));
 		}
 		return lines;
+	}
+
+	/** The Control-M forecast file of a compare: see ctmForecast. */
+	String forecastFile(String... jobs) throws IOException {
+		return file("ctm.csv", ctmForecast(jobs).toArray(String[]::new));
 	}
 }

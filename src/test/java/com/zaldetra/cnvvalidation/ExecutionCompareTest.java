@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -34,7 +35,7 @@ class ExecutionCompareTest {
 
 	/** A Control-M execution history CSV, one job a row: name, folder, start (HH:mm:ss AM/PM). */
 	static List<String> history(String... jobs) {
-		List<String> lines = new java.util.ArrayList<>(List.of(
+		List<String> lines = new ArrayList<>(List.of(
 				"Order ID,Data Center,Folder,Library,Job Name,Run Count,Application,Sub Application,Start Time,End Time,Run Time,Order Date"));
 		String day = DAY.format(DateTimeFormatter.ofPattern("MMMM dd, yyyy"));
 		for (int i = 0; i < jobs.length; i += 3) {
@@ -113,8 +114,7 @@ class ExecutionCompareTest {
 	@Test
 	void executionToForecast() throws Exception {
 		run.run("-compare", Globals.ReportTypeExecToForecast, "-legacy", Globals.ESP, "-report", espExecutionReport(),
-				"-forecastreport", run.file("ctm.csv", CompareRun.ctmForecast("ESPJOBX.Q1", "PAYAPPL", "10:00", "ESPJOBY", "PAYAPPL", "13:00")
-						.toArray(String[]::new)), "-outputreport", run.out.toString());
+				"-forecastreport", run.forecastFile("ESPJOBX.Q1", "PAYAPPL", "10:00", "ESPJOBY", "PAYAPPL", "13:00"), "-outputreport", run.out.toString());
 
 		assertEquals(List.of("  Number of total jobs in Control-M: 2", "  Number of total jobs in CA-ESP: 2",
 				"  Number of Matching jobs on the same time: 1", "  Number of Matching jobs not on the same time: 1",

@@ -1,7 +1,7 @@
 package com.zaldetra.cnvvalidation;
 
 import static com.zaldetra.cnvvalidation.CompareRun.at;
-import static com.zaldetra.cnvvalidation.CompareRun.ctmForecast;
+import static com.zaldetra.cnvvalidation.CompareRun.ctmTasks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
@@ -25,16 +25,8 @@ class ForecastCompareTest {
 		run = new CompareRun(dir);
 	}
 
-	private String forecast(String... jobs) throws Exception {
-		return run.file("ctm.csv", ctmForecast(jobs).toArray(String[]::new));
-	}
-
-	private String smartTables(String... folders) throws Exception {
-		List<String> lines = new java.util.ArrayList<>(List.of("TASK_TYPE,START,END,JOB_MEM_NAME,DATA_CENTER,PARENT_TABLE,RUN_COUNT"));
-		for (int i = 0; i < folders.length; i += 2) {
-			lines.add("SMART Table," + folders[i + 1] + ":00 UTC,,%s,DC1,%s,1".formatted(folders[i], folders[i]));
-		}
-		return run.file("ctm.csv", lines.toArray(String[]::new));
+	private String smartTables(String... tasks) throws Exception {
+		return run.file("ctm.csv", ctmTasks("SMART Table", tasks).toArray(String[]::new));
 	}
 
 	private static List<String> counts(String level, String legacy, int total, int ctmTotal, int same, int different, int onlyCtm, int onlyLegacy) {
@@ -55,7 +47,7 @@ class ForecastCompareTest {
 				"    JOB_A2 01/05/2024 10:10",
 				"JOB_S 01/05/2024 11:00");
 
-		run.forecast(Globals.Autosys, report, forecast("JOB_0", "BOX_A", "08:00", "JOB_A1", "BOX_A", "10:05", "JOB_A2", "BOX_A", "12:00"));
+		run.forecast(Globals.Autosys, report, run.forecastFile("JOB_0", "BOX_A", "08:00", "JOB_A1", "BOX_A", "10:05", "JOB_A2", "BOX_A", "12:00"));
 
 		assertEquals(counts("jobs", "CA-Autosys", 3, 3, 1, 1, 1, 1), run.summary("20240105"));
 		assertEquals(List.of(
@@ -78,7 +70,7 @@ class ForecastCompareTest {
 				"---    JOB_SA   m1   01/05/2024   11:00   SU   1   11:15",
 				"BOX1   ---      m1   01/05/2024   09:00   SU   1   12:00");
 
-		run.forecast(Globals.Autosys, report, forecast("JOB_F3", "BOX1", "10:00", "JOB_SA", "StandaloneJobs", "11:00"));
+		run.forecast(Globals.Autosys, report, run.forecastFile("JOB_F3", "BOX1", "10:00", "JOB_SA", "StandaloneJobs", "11:00"));
 
 		assertEquals(counts("jobs", "CA-Autosys", 2, 2, 2, 0, 0, 0).subList(0, 5), run.summary("20240105"));
 		assertEquals(List.of(
@@ -97,7 +89,7 @@ class ForecastCompareTest {
 				"Jobset   :  SET2",
 				"Job 1 2 JOB_T2 4 5 6 7 8 9 10 11 12 13 01/05/2024 15 16 17 18 11:00");
 
-		run.forecast(Globals.TNG, report, forecast("JOB_T1", "SET1", "10:00"));
+		run.forecast(Globals.TNG, report, run.forecastFile("JOB_T1", "SET1", "10:00"));
 
 		assertEquals(counts("jobs", Globals.TNG, 2, 1, 1, 0, 0, 1), run.summary("20240105"));
 		assertEquals(List.of(
@@ -115,7 +107,7 @@ class ForecastCompareTest {
 				at(0, "DU_TASK1", 65, "SESS1", 268, "01/05/2024", 290, "100000"),
 				at(0, "DU_TASK2", 65, "SESS2", 268, "01/05/2024", 290, "113000"));
 
-		run.forecast(Globals.$U, report, smartTables("DU_TASK1", "10:00", "DU_TASK2", "12:30"));
+		run.forecast(Globals.$U, report, smartTables("DU_TASK1", "DU_TASK1", "10:00", "DU_TASK2", "DU_TASK2", "12:30"));
 
 		assertEquals(counts("folders", Globals.$U, 2, 2, 1, 1, 0, 0).subList(0, 5), run.summary("20240105"));
 		assertEquals(List.of(
@@ -138,7 +130,7 @@ class ForecastCompareTest {
 				at(0, "24/01/05", 12, "11:00", 22, "STREAM_B", 45, "x"),
 				"* * * *   E n d  o f  R e p o r t  * * * *");
 
-		run.forecast(Globals.TWSDS, report, forecast("JOB_W1", "STREAM_A", "10:00", "JOB_W2", "STREAM_B", "11:30"));
+		run.forecast(Globals.TWSDS, report, run.forecastFile("JOB_W1", "STREAM_A", "10:00", "JOB_W2", "STREAM_B", "11:30"));
 
 		assertEquals(counts("jobs", Globals.TWSDS, 2, 2, 2, 0, 0, 0).subList(0, 5), run.summary("20240105"));
 		assertEquals(List.of(
@@ -159,7 +151,7 @@ class ForecastCompareTest {
 				" END OF LONG TERM PLAN PRINTOUT");
 		String map = run.file("applmap.txt", at(0, "PAYROLL", 16, " CTMPAY", 26, ""));
 
-		run.forecast(Globals.TWSMF, report, smartTables("BILLING", "12:00", "CTMPAY", "10:00"), "-zenajobnamemappingfile", map);
+		run.forecast(Globals.TWSMF, report, smartTables("BILLING", "BILLING", "12:00", "CTMPAY", "CTMPAY", "10:00"), "-zenajobnamemappingfile", map);
 
 		assertEquals(counts("folders", Globals.TWSMF, 2, 2, 2, 0, 0, 0).subList(0, 5), run.summary("20240105"));
 		assertEquals(List.of(
@@ -180,7 +172,7 @@ class ForecastCompareTest {
 				at(1, "ESPJOB2", 12, "23:00", 18, "05JAN", 35, "   5.0", 82, "APPLX", 100, "QUAL0001"),
 				" TOTALS:");
 
-		run.forecast(Globals.ESP, report, forecast("ESPJOB2", "APPLX", "22:00"));
+		run.forecast(Globals.ESP, report, run.forecastFile("ESPJOB2", "APPLX", "22:00"));
 
 		assertEquals(counts("jobs", Globals.ESP, 2, 1, 0, 1, 0, 1), run.summary(year + "0105"));
 		assertEquals(List.of(
@@ -200,7 +192,7 @@ class ForecastCompareTest {
 				at(21, "23:00", 39, "APPLNAME", 53, "9OPS1", 62, "EVENT2", 84, "-", 90, "1", 98, "01/05/2024", 110, "        "),
 				"NUMBER OF EVENTS REPORTED    2");
 
-		run.forecast(Globals.Zeke, report, forecast("EVENT2", "IOPS", "23:00", "ZJOB1", "IOPS", "10:00", "ZJOB1", "IOPS", "11:00"),
+		run.forecast(Globals.Zeke, report, run.forecastFile("EVENT2", "IOPS", "23:00", "ZJOB1", "IOPS", "10:00", "ZJOB1", "IOPS", "11:00"),
 				"-zekegroupby", "USERID", "-zekejoblen", "4");
 
 		assertEquals(counts("jobs", Globals.Zeke, 4, 3, 3, 0, 0, 1), run.summary("20240105"));
@@ -218,7 +210,7 @@ class ForecastCompareTest {
 				"1,2,3,4,5,ZENA JOB A,6,7,8,9,10,11,2024-01-05 10:00:00.000,2024-01-05 10:30:00.000,14,15,16,17,18,19,20,21,22,23,24",
 				"1,2,3,4,5,ZENA_B,6,7,8,9,10,11,2024-01-05 12:00:00.000,2024-01-05 12:30:00.000,14,15,16,17,18,19,20,21,22,23,24");
 
-		run.forecast(Globals.Zena, report, forecast("ZENA_JOB_A", "F1", "10:00"));
+		run.forecast(Globals.Zena, report, run.forecastFile("ZENA_JOB_A", "F1", "10:00"));
 
 		assertEquals(counts("jobs", Globals.Zena, 2, 1, 1, 0, 0, 1), run.summary("20240105"));
 		assertEquals(List.of(
@@ -236,7 +228,7 @@ class ForecastCompareTest {
 				at(1, "24005", 7, "1100", 12, "24005", 18, "1130", 24, "CA7JOB2", 42, "TJ", 51, "002", 56, "CA7JOB1"),
 				" SFC1-00 REQUEST COMPLETED");
 
-		run.forecast(Globals.CA7, report, forecast("CA7JOB1", "CA7JOB1", "10:00"));
+		run.forecast(Globals.CA7, report, run.forecastFile("CA7JOB1", "CA7JOB1", "10:00"));
 
 		assertEquals(counts("jobs", Globals.CA7, 2, 1, 1, 0, 0, 1), run.summary("20240105"));
 		assertEquals(List.of(
@@ -254,7 +246,7 @@ class ForecastCompareTest {
 				" START DTTM  END DTTM   JOB      SYS   TYPE",
 				at(1, "24005", 7, "1000", 12, "24005", 18, "1030", 24, "CA7JOB1", 42, "SJ", 51, "001"));
 
-		run.forecast(Globals.Autosys, autosys, forecast("JOB_A", "BOX1", "13:30"), "-legacy2", Globals.CA7, "-report2", ca7);
+		run.forecast(Globals.Autosys, autosys, run.forecastFile("JOB_A", "BOX1", "13:30"), "-legacy2", Globals.CA7, "-report2", ca7);
 
 		assertEquals(List.of("  Number of total jobs in Control-M: 1", "  Number of total jobs in CA-Autosys-CA-7: 2",
 				"  Number of Matching jobs on the same time: 1", "  Number of Matching jobs not on the same time: 0",

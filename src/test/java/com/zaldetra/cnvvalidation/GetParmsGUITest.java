@@ -40,7 +40,7 @@ class GetParmsGUITest {
 		String report = run.file("autosys.csv",
 				"Server,Box,Job,Machine,Start Time,End Time, Duration",
 				"SRV,BOX1,JOB_A,m1,\"Jan 05, 2024 01:30:00 PM\",\"Jan 05, 2024 01:40:00 PM\",10");
-		String forecast = run.file("ctm.csv", CompareRun.ctmForecast("JOB_A", "BOX1", "13:30").toArray(String[]::new));
+		String forecast = run.forecastFile("JOB_A", "BOX1", "13:30");
 		openWindow();
 		SwingUtilities.invokeAndWait(() -> {
 			this.<JComboBox<?>>field(Globals.LegacySchedName).setSelectedItem(Globals.Autosys);
