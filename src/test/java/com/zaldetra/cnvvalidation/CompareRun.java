@@ -53,6 +53,13 @@ class CompareRun {
 		return messages.subList(start + 1, end);
 	}
 
+	/** The per-date counts that a compare prints, in order. */
+	static List<String> counts(String level, String legacy, int total, int ctmTotal, int same, int different, int onlyCtm, int onlyLegacy) {
+		return List.of("  Number of total " + level + " in Control-M: " + ctmTotal, "  Number of total " + level + " in " + legacy + ": " + total,
+				"  Number of Matching " + level + " on the same time: " + same, "  Number of Matching " + level + " not on the same time: " + different,
+				"  Number of " + level + " only in Control-M: " + onlyCtm, "  Number of " + level + " only in " + legacy + ": " + onlyLegacy);
+	}
+
 	/** A line of a fixed-column report: at(0, "A", 10, "B") writes A at column 0 and B at column 10. */
 	static String at(Object... columnsAndTexts) {
 		StringBuilder line = new StringBuilder();

@@ -1,6 +1,7 @@
 package com.zaldetra.cnvvalidation;
 
 import static com.zaldetra.cnvvalidation.CompareRun.at;
+import static com.zaldetra.cnvvalidation.CompareRun.counts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,12 +50,6 @@ class ExecutionCompareTest {
 				"-histexecreport", run.file("history.csv", history(history).toArray(String[]::new)), "-outputreport", run.out.toString());
 	}
 
-	private static List<String> counts(String legacy, int total, int ctmTotal, int same, int onlyCtm, int onlyLegacy) {
-		return List.of("  Number of total jobs in Control-M: " + ctmTotal, "  Number of total jobs in " + legacy + ": " + total,
-				"  Number of Matching jobs on the same time: " + same, "  Number of Matching jobs not on the same time: 0",
-				"  Number of jobs only in Control-M: " + onlyCtm, "  Number of jobs only in " + legacy + ": " + onlyLegacy);
-	}
-
 	@Test
 	void autosysEventLog() throws Exception {
 		String date = DAY.format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
@@ -66,7 +61,7 @@ class ExecutionCompareTest {
 
 		execution(Globals.Autosys, report, "JOB_A", "F1", "10:00:00 AM", "JOB_D", "F1", "01:00:00 PM");
 
-		assertEquals(counts(Globals.Autosys, 2, 2, 1, 1, 1), run.summary(YYYYMMDD));
+		assertEquals(counts("jobs", Globals.Autosys, 2, 2, 1, 0, 1, 1), run.summary(YYYYMMDD));
 		assertEquals(List.of(
 				"Matching jobs on the same time,JOB_A,1,DC1,F1,,1,10:00:00,10:00:00,10:00:00," + YYYYMMDD + ",,Control-M,," + YYYYMMDD,
 				"Only in CA-Autosys,JOB_B,1,,,,1,,,11:00:00," + YYYYMMDD + ",JOB_B,CA-Autosys,,",
@@ -83,7 +78,7 @@ class ExecutionCompareTest {
 
 		execution(Globals.Zena, report, "ZJOB_A", "F1", "10:00:00 AM");
 
-		assertEquals(counts(Globals.Zena, 2, 1, 1, 0, 1), run.summary(YYYYMMDD));
+		assertEquals(counts("jobs", Globals.Zena, 2, 1, 1, 0, 0, 1), run.summary(YYYYMMDD));
 		assertEquals(List.of(
 				"Matching jobs on the same time,ZJOB_A,1,DC1,F1,,1,10:00:00,10:00:00,10:00:00," + YYYYMMDD + ",,Control-M,," + YYYYMMDD,
 				"Only in ASG-Zena,ZJOB_B,1,,,,2,,11:05:00,11:00:00," + YYYYMMDD + ",,ASG-Zena,,"),
@@ -104,7 +99,7 @@ class ExecutionCompareTest {
 	void espExecution() throws Exception {
 		execution(Globals.ESP, espExecutionReport(), "ESPJOBX.Q1", "PAYAPPL", "10:00:00 AM");
 
-		assertEquals(counts(Globals.ESP, 2, 1, 1, 0, 1), run.summary(YYYYMMDD));
+		assertEquals(counts("jobs", Globals.ESP, 2, 1, 1, 0, 0, 1), run.summary(YYYYMMDD));
 		assertEquals(List.of(
 				"Matching jobs on the same time,ESPJOBX.Q1,1,DC1,PAYAPPL,,1,10:00:00,10:00:00,10:00:00," + YYYYMMDD + ",,Control-M,," + YYYYMMDD,
 				"Only in CA-ESP,ESPJOBY,1,,PAYAPPL,,,,,11:00:00," + YYYYMMDD + ",ESPJOBY,CA-ESP,,"),

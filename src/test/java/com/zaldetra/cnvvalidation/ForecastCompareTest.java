@@ -1,6 +1,7 @@
 package com.zaldetra.cnvvalidation;
 
 import static com.zaldetra.cnvvalidation.CompareRun.at;
+import static com.zaldetra.cnvvalidation.CompareRun.counts;
 import static com.zaldetra.cnvvalidation.CompareRun.ctmTasks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -27,12 +28,6 @@ class ForecastCompareTest {
 
 	private String smartTables(String... tasks) throws Exception {
 		return run.file("ctm.csv", ctmTasks("SMART Table", tasks).toArray(String[]::new));
-	}
-
-	private static List<String> counts(String level, String legacy, int total, int ctmTotal, int same, int different, int onlyCtm, int onlyLegacy) {
-		return List.of("  Number of total " + level + " in Control-M: " + ctmTotal, "  Number of total " + level + " in " + legacy + ": " + total,
-				"  Number of Matching " + level + " on the same time: " + same, "  Number of Matching " + level + " not on the same time: " + different,
-				"  Number of " + level + " only in Control-M: " + onlyCtm, "  Number of " + level + " only in " + legacy + ": " + onlyLegacy);
 	}
 
 	@Test
