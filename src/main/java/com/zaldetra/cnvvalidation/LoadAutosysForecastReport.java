@@ -29,7 +29,7 @@ public class LoadAutosysForecastReport extends LoadReport {
     public LoadAutosysForecastReport(LegacyReportInputStreamSuplier legacyForecastReport, ExternalParameters externalParameters){
         super(legacyForecastReport, externalParameters);
         try {
-            this.mappingFileHandler = new MappingFileHandler(externalParameters.getJobnameMappingFile());
+            this.mappingFileHandler = new MappingFileHandler("YES".equals(externalParameters.getMapCtmToLegacy()) ? "" : externalParameters.getJobnameMappingFile());
         } catch (IOException e) {
             e.printStackTrace();
         }

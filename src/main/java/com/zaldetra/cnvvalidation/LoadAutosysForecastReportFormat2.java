@@ -14,7 +14,7 @@ public class LoadAutosysForecastReportFormat2 extends LoadReport {
     public LoadAutosysForecastReportFormat2(LegacyReportInputStreamSuplier legacyForecastReport, ExternalParameters externalParameters) {
         super(legacyForecastReport, externalParameters);
         try {
-            this.mappingFileHandler = new MappingFileHandler(externalParameters.getJobnameMappingFile());
+            this.mappingFileHandler = new MappingFileHandler("YES".equals(externalParameters.getMapCtmToLegacy()) ? "" : externalParameters.getJobnameMappingFile());
         } catch (IOException e) {
             e.printStackTrace();
         }

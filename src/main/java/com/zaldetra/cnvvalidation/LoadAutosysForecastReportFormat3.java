@@ -22,7 +22,7 @@ public class LoadAutosysForecastReportFormat3 extends LoadReport {
     public LoadAutosysForecastReportFormat3(LegacyReportInputStreamSuplier legacyForecastReport, ExternalParameters externalParameters){
         super(legacyForecastReport, externalParameters);
         try {
-            mappingFileHandler = new MappingFileHandler(externalParameters.getJobnameMappingFile());
+            mappingFileHandler = new MappingFileHandler("YES".equals(externalParameters.getMapCtmToLegacy()) ? "" : externalParameters.getJobnameMappingFile());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ public class LoadCAUnicenterForecastReport extends LoadReport {
     public LoadCAUnicenterForecastReport(LegacyReportInputStreamSuplier legacyForecastReport, ExternalParameters externalParameters){
         super(legacyForecastReport, externalParameters);
         try {
-            this.mappingFileHandler = new MappingFileHandler(externalParameters.getJobnameMappingFile());
+            this.mappingFileHandler = new MappingFileHandler("YES".equals(externalParameters.getMapCtmToLegacy()) ? "" : externalParameters.getJobnameMappingFile());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -87,6 +87,17 @@ class CompareOptionsTest {
 	}
 
 	@Test
+	void mapControlMToLegacyLeavesCaAutosysNamesAsTheyAre() throws Exception {
+		String map = run.file("map.csv", "1,LEGA,CTMA,APP");
+
+		run.forecast(Globals.Autosys, autosys("LEGA", "BOX1", "Jan 05", "12:00:00 PM"), run.forecastFile("CTMA", "BOX1", "12:00"),
+				"-zenajobnamemappingfile", map, "-mapctmtolegacy", "YES");
+
+		assertEquals(List.of("Matching jobs on the same time,LEGA,1,DC1,BOX1,CTMA,1,12:00:00,,12:00,20240105,,Control-M,,"),
+				run.csv("report-CA-Autosys-Forecast-20240105.csv"));
+	}
+
+	@Test
 	void includeOkJobsNoLeavesMatchesOutOfTheReports() throws Exception {
 		run.forecast(Globals.Autosys, autosys("JOB_A", "BOX1", "Jan 05", "10:00:00 AM", "JOB_B", "BOX1", "Jan 05", "11:00:00 AM"),
 				run.forecastFile("JOB_A", "BOX1", "10:00", "JOB_B", "BOX1", "13:00"), "-includeokjobs", "NO");
