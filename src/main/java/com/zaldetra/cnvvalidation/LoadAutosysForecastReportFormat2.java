@@ -63,7 +63,7 @@ public class LoadAutosysForecastReportFormat2 extends LoadReport {
 
         if (willJobRunInDateWithNewDay(reportDateString, reportTimeCommonString)){
             job = new CommonJobFH( mappingFileHandler.getMapValue(listOfFields[2]), "", "", listOfFields[1],
-                    "", "", reportTimeStringDisp, "", reportDate.toString(), date.toString(),
+                    "", "", reportTimeStringDisp, "", reportDateString, date.toString(),
                     "","CA-Autosys", "", "");
         }
             return job;

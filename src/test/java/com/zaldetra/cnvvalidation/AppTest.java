@@ -35,7 +35,7 @@ class AppTest {
 		assertEquals("Detailed report can be found in " + run.out + "/report-CA-Autosys-Forecast-20240105.xlsx", messages.get(10));
 		assertEquals(List.of(
 				"Matching jobs on the same time,JOB_A,1,DC1,BOX1,JOB_A,1,13:30:00,,13:30,20240105,,Control-M,,",
-				"Only in CA-Autosys,JOB_C,1,,BOX1,,,,,17:00,Fri Jan 05 17:00:00 UTC 2024,,CA-Autosys,,",
+				"Only in CA-Autosys,JOB_C,1,,BOX1,,,,,17:00,20240105,,CA-Autosys,,",
 				"Only in Control-M,JOB_D,1,DC1,BOX1,JOB_D,1,10:00:00,,,20240105,,Control-M,,"),
 				run.csv("report-CA-Autosys-Forecast-20240105.csv"));
 		try (Workbook workbook = run.workbook("report-CA-Autosys-Forecast-20240105.xlsx")) {
