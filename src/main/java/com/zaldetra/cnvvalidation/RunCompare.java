@@ -97,9 +97,9 @@ public class RunCompare {
 							cRepository.insert(job); // add the jobs to the legacy repository
 						}
 					} else {
-						// A null date on the very first pass means no date could be read at all;
-						// on later passes it just marks the end of the dates.
-						if (lastRunDate == null) {
+						// A report that gave no date at all has no data; otherwise a null date
+						// just marks the end of the dates.
+						if (legacyLoad.getNumOfDates() == 0) {
 							messages.add("The report contains no data or the date format is incorrect.");
 						}
 						break;

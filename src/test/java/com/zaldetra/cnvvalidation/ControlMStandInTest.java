@@ -3,6 +3,7 @@ package com.zaldetra.cnvvalidation;
 import static com.zaldetra.cnvvalidation.ExecutionCompareTest.DAY;
 import static com.zaldetra.cnvvalidation.ExecutionCompareTest.YYYYMMDD;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -66,6 +67,7 @@ class ControlMStandInTest {
 		assertTrue(messages.contains("Unable to run Control-M Forecast : No Control-M forecast for 20240105: "
 				+ SERVER.resolve("forecast-20240105.csv") + " does not exist"), messages::toString);
 		assertTrue(messages.contains("Unable to produce Control-M information for 20240105"));
+		assertFalse(messages.contains("The report contains no data or the date format is incorrect."));
 	}
 
 	private List<String> executionWithoutHistory() throws Exception {
