@@ -1,6 +1,7 @@
 package com.zaldetra.cnvvalidation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -124,6 +125,17 @@ class CompareOptionsTest {
 		try (Workbook workbook = run.workbook("report-CA-Autosys-Forecast-20240105.xlsx")) {
 			assertEquals(1, workbook.getSheetAt(0).getLastRowNum());
 			assertTrue(column(workbook.getSheet("Summary")).contains("Too many lines in Excel. Report truncated. See CSV reports the rest of the days"));
+		}
+	}
+
+	@Test
+	void excelReportLimitReachedExactlyLeavesNothingOut() throws Exception {
+		run.forecast(Globals.Autosys, autosys("JOB_A", "BOX1", "Jan 05", "10:00:00 AM"), run.forecastFile("JOB_C", "BOX1", "10:00"),
+				"-excelreportlimit", "2");
+
+		try (Workbook workbook = run.workbook("report-CA-Autosys-Forecast-20240105.xlsx")) {
+			assertEquals(2, workbook.getSheetAt(0).getLastRowNum());
+			assertFalse(column(workbook.getSheet("Summary")).contains("Too many lines in Excel. Report truncated. See CSV reports the rest of the days"));
 		}
 	}
 

@@ -19,6 +19,7 @@ public class ExcelReport {
     private String newName = null;
     private final String fullReportName;
     private int rowNumberForReport = 0;
+    private boolean rowsLeftOut = false;
     private final int maxRowsForExcelReport;
     private final ExternalParameters externalParameters;
 
@@ -49,6 +50,7 @@ public class ExcelReport {
         // Stops adding rows once past the limit, so the sheet can hold maxRowsForExcelReport + 1
         // rows including the header; CSV output is not limited.
         if (rowNumberForReport > maxRowsForExcelReport) {
+            rowsLeftOut = true;
             return;
         }
         Row row = excelReportSheet.createRow(rowNumberForReport++);
@@ -102,7 +104,7 @@ public class ExcelReport {
 
     private void createSummarySheet(List<String> summaryLines) {
 
-        if (rowNumberForReport > maxRowsForExcelReport) {
+        if (rowsLeftOut) {
             // Appends to the caller's list, so the message also ends up in the caller's message
             // collection.
             summaryLines.add ("Too many lines in Excel. Report truncated. See CSV reports the rest of the days");
