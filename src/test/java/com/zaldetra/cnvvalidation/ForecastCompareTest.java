@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Path;
 import java.time.Year;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -177,7 +178,7 @@ class ForecastCompareTest {
 	}
 
 	@Test
-	void zekeCyclicEventsGroupedByUserWithJobLength() throws Exception {
+	void zekeCyclicEventsGroupedByUserWithJobLengthOutsideUtc() throws Exception {
 		String report = run.file("zeke.txt",
 				"1ZEKE  SCHEDULE REPORT",
 				"JOBS ADDED TO SCHEDULE BY SCHEDULE FUNCTION",
@@ -187,8 +188,15 @@ class ForecastCompareTest {
 				at(21, "23:00", 39, "APPLNAME", 53, "9OPS1", 62, "EVENT2", 84, "-", 90, "1", 98, "01/05/2024", 110, "        "),
 				"NUMBER OF EVENTS REPORTED    2");
 
-		run.forecast(Globals.Zeke, report, run.forecastFile("EVENT2", "IOPS", "23:00", "ZJOB1", "IOPS", "10:00", "ZJOB1", "IOPS", "11:00"),
-				"-zekegroupby", "USERID", "-zekejoblen", "4");
+		// At UTC+1, so the Control-M forecast's UTC times are an hour before the report's.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+		try {
+			run.forecast(Globals.Zeke, report, run.forecastFile("EVENT2", "IOPS", "22:00", "ZJOB1", "IOPS", "09:00", "ZJOB1", "IOPS", "10:00"),
+					"-zekegroupby", "USERID", "-zekejoblen", "4");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
 		assertEquals(counts("jobs", Globals.Zeke, 4, 3, 3, 0, 0, 1), run.summary("20240105"));
 		assertEquals(List.of(
