@@ -3,7 +3,6 @@ package com.zaldetra.cnvvalidation;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.ParseException;
-import java.time.LocalTime;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -87,16 +86,17 @@ public class LoadZekeForecastReport extends LoadReport {
 				}
 				Date dateStart = dateFormatter.timeFormatNoSec.parse(startTime);
 				// Blank time interval is treated as zero
-				long timeInterval = !sZekeReportRec.substring(indexOfOccurs + 10, indexOfOccurs + 18).
+				Date timeInterval = !sZekeReportRec.substring(indexOfOccurs + 10, indexOfOccurs + 18).
 						equals("        ") ?
-						LocalTime.parse(sZekeReportRec.substring(indexOfOccurs + 10,
-								indexOfOccurs + 18)).toSecondOfDay() * 1000L : 0;
-				long timeCycle = !(((sZekeReportRec.substring(84, 89)).trim()).equals("-")) ?
-						LocalTime.parse((sZekeReportRec.substring(84, 89))).toSecondOfDay() * 1000L :
-						0;
-				// End time is start plus the interval; the interval and the cycle are durations in
-				// milliseconds.
-				long ednRun = dateStart.getTime() + timeInterval;
+						dateFormatter.timeFormatWithSec.parse(sZekeReportRec.substring(indexOfOccurs + 10,
+								indexOfOccurs + 18)) : dateFormatter.timeFormatWithSec.parse("00:00:00");
+				Date timeCycle = !(((sZekeReportRec.substring(84, 89)).trim()).equals("-")) ?
+						dateFormatter.timeFormatNoSec.parse((sZekeReportRec.substring(84, 89))) :
+						dateFormatter.timeFormatNoSec.parse("00:00");
+				// End time is start plus the interval; the interval and the cycle are durations, their
+				// parsed time less midnight parsed the same way, so the time zone drops out.
+				long zeroTime = dateFormatter.timeFormatNoSec.parse("00:00").getTime();
+				long ednRun = dateStart.getTime() + timeInterval.getTime() - zeroTime;
 				long nextRun = dateStart.getTime();
 				String startRun = dateFormatter.timeFormatWithSec.format(new Date(nextRun));
 				String startDateC = dateFormatter.dateFormatyyyyMMdd.format(new Date(nextRun));
@@ -157,9 +157,9 @@ public class LoadZekeForecastReport extends LoadReport {
 						arrl.add(job);
 					}
 					if (j > 1) {
-						nextRun = nextRun + timeCycle;
+						nextRun = nextRun + (timeCycle.getTime() - zeroTime);
 						startRun = dateFormatter.timeFormatWithSec.format(new Date(nextRun));
-						ednRun = nextRun + timeInterval;
+						ednRun = nextRun + (timeInterval.getTime() - zeroTime);
 						// Repeats stop once the next cycle would move past the start date, so no
 						// occurrence spills into the next day.
 						if (!dateFormatter.dateFormatyyyyMMdd.format(new Date(nextRun)).equals(startDateC)) {

@@ -186,7 +186,9 @@ class ForecastCompareTest {
 				"NUMBER       TIME  TIME",
 				at(21, "10:00", 39, "APPLNAME", 53, "9OPS1", 62, "EVENT1", 75, "ZJOB1", 84, "01:00", 90, "3", 98, "01/05/2024", 110, "00:10:00"),
 				at(21, "23:00", 39, "APPLNAME", 53, "9OPS1", 62, "EVENT2", 84, "-", 90, "1", 98, "01/05/2024", 110, "        "),
-				"NUMBER OF EVENTS REPORTED    2");
+				at(21, "05:00", 39, "APPLNAME", 53, "9OPS1", 62, "EVENT3", 75, "ZJOB2", 84, "24:00", 90, "2", 98, "01/05/2024", 110, "        "),
+				at(21, "11:00", 39, "APPLNAME", 53, "9OPS1", 62, "EVENT4", 75, "ZJOB3", 84, " 2:00", 90, "2", 98, "01/05/2024", 110, " 0:10:00"),
+				"NUMBER OF EVENTS REPORTED    4");
 
 		// At UTC+1, so the Control-M forecast's UTC times are an hour before the report's.
 		TimeZone zone = TimeZone.getDefault();
@@ -198,12 +200,15 @@ class ForecastCompareTest {
 			TimeZone.setDefault(zone);
 		}
 
-		assertEquals(counts("jobs", Globals.Zeke, 4, 3, 3, 0, 0, 1), run.summary("20240105"));
+		assertEquals(counts("jobs", Globals.Zeke, 7, 3, 3, 0, 0, 4), run.summary("20240105"));
 		assertEquals(List.of(
 				"Matching jobs on the same time,EVENT2,1,DC1,IOPS,EVENT2,1,23:00:00,,23:00:00,20240105,,Control-M,,",
 				"Matching jobs on the same time,ZJOB1,1,DC1,IOPS,ZJOB1,1,10:00:00,,10:00:00,20240105,,Control-M,,",
 				"Matching jobs on the same time,ZJOB1,2,DC1,IOPS,ZJOB1,1,11:00:00,,11:00:00,20240105,,Control-M,,",
-				"Only in ASG-Zeke,ZJOB1,3,,IOPS,,,,12:10:00,12:00:00,20240105,,ASG-Zeke,,"),
+				"Only in ASG-Zeke,ZJOB1,3,,IOPS,,,,12:10:00,12:00:00,20240105,,ASG-Zeke,,",
+				"Only in ASG-Zeke,ZJOB2,1,,IOPS,,,,05:00:00,05:00:00,20240105,,ASG-Zeke,,",
+				"Only in ASG-Zeke,ZJOB3,1,,IOPS,,,,11:10:00,11:00:00,20240105,,ASG-Zeke,,",
+				"Only in ASG-Zeke,ZJOB3,2,,IOPS,,,,13:10:00,13:00:00,20240105,,ASG-Zeke,,"),
 				run.csv("report-ASG-Zeke-Forecast-20240105.csv"));
 	}
 
