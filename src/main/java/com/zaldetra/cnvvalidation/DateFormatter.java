@@ -2,6 +2,7 @@ package com.zaldetra.cnvvalidation;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 class DateFormatter {
     /**
@@ -18,7 +19,7 @@ class DateFormatter {
      * February.
      */
     public final SimpleDateFormat dateFormatyyDDD = new SimpleDateFormat("yyDDD");
-    public final SimpleDateFormat dateFormatyyyyddMMM = new SimpleDateFormat("yyyyddMMM");
+    public final SimpleDateFormat dateFormatyyyyddMMM = new SimpleDateFormat("yyyyddMMM", Locale.ENGLISH);
     public final SimpleDateFormat timeFormatWithSec = new SimpleDateFormat("HH:mm:ss");
     public final SimpleDateFormat timeFormatNoSec = new SimpleDateFormat("HH:mm");
     public final SimpleDateFormat dateFormatMMddyyyHHmm = new SimpleDateFormat("MM/dd/yyyy HH:mm");

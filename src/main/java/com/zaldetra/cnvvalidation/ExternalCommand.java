@@ -17,17 +17,18 @@ public class ExternalCommand {
 
     public ExternalCommand(final String command, final String redirectOutputFile) {
         this.redirectOutputFile = redirectOutputFile;
-        // STDERR is redirected by cmd itself, so the file path is written into the command line as
-        // it stands.
-        this.command = command + " 2>" + redirectOutputFile;
+        // STDERR is redirected by cmd itself, so the file path is written into the command line,
+        // quoted so that a path with a space stays one file name.
+        this.command = command + " 2>\"" + redirectOutputFile + "\"";
         // This depends on cmd.exe, so it runs only on Windows.
         processBuilder = new ProcessBuilder("cmd", "/C", this.command);
+        // STDOUT is never read, so it is discarded rather than left to fill the pipe and block the
+        // command.
+        processBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
     }
 
     public void start() throws IOException, InterruptedException {
         Process process = processBuilder.start();
-        // Only STDERR is redirected, and STDOUT is never read. A command that writes a lot to
-        // STDOUT can fill the pipe buffer and leave this wait blocked.
         exitValue = process.waitFor();
 
         // The error file is read only on a non-zero exit; otherwise exitErrors stays null, and

@@ -55,7 +55,8 @@ public class LoadAutosysForecastReport extends LoadReport {
 
             String[] listOfFields = sAutosysReportRec.split("\\s+"); // Use a regular expression that matches one or more whitespace characters
 
-            if (listOfFields.length < 3) { continue;} // we have skipped all non-interesting lines, however maybe there are lines with less than 3 fields
+            // An indented row splits with an empty first field, so it needs one field more.
+            if (listOfFields.length < (listOfFields[0].isEmpty() ? 4 : 3)) { continue;} // we have skipped all non-interesting lines, however maybe there are lines with less than 3 fields
 
             // The indentation of the first indented row is taken as one level, e.g. 4 leading
             // spaces gives levelShift 4, so a row indented 8 spaces is level 2.

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Reads a comma-separated Autosys report and returns the next job that runs in the window,
@@ -41,15 +42,14 @@ public class LoadAutosysForecastReportFormat2 extends LoadReport {
     private CommonJobFH processFormat2Job(String sAutosysReportRec) throws ParseException {
         String[] listOfFields = sAutosysReportRec.split(",");
         CommonJobFH job = null;
-        // Rows with fewer than 3 fields are skipped, yet fields 4 and 5 are read next, so a job
-        // row needs at least 6 fields.
-        if (listOfFields.length<3) return null; // we need only rows definin job from CSV file
+        // Fields 4 and 5 are read next, so rows with fewer than 6 fields are skipped.
+        if (listOfFields.length<6) return null; // we need only rows definin job from CSV file
 
         // Fields 4 and 5 are joined with no separator; the first and last characters are cut so
         // quoted text such as "Jan 05 2024 01:30:00 PM" parses.
         String jobDateTime = listOfFields[4] + listOfFields[5];
 
-        SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy hh:mm:ss a");
+        SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy hh:mm:ss a", Locale.ENGLISH);
         String dateToParse = jobDateTime.substring(1, jobDateTime.length() - 1); //drop the first and the last character around the date and time
         Date reportDate = df.parse(dateToParse);
 

@@ -53,6 +53,8 @@ public class LoadCAUnicenterForecastReport extends LoadReport {
                 continue;
             }
 
+            if (listOfFields.length < 20) { continue;} // rows with fewer fields hold no job
+
             // The time field must be "HH:mm..." so its hour and minute give "HHmm".
             if (willJobRunInDateWithNewDay(dateFormatter.dateFormatyyyyMMdd.format(dateFormatter.dateFormatMMddyyyy.parse(listOfFields[14])), listOfFields[19].substring(0, 2) + listOfFields[19].substring(3, 5))) {
                 return new CommonJobFH(mappingFileHandler.getMapValue(listOfFields[3]), "", "", folder,

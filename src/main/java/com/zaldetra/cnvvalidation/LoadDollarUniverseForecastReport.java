@@ -3,6 +3,8 @@ package com.zaldetra.cnvvalidation;
 import java.io.IOException;
 import java.text.ParseException;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Reads a fixed-width Dollar Universe forecast report; job rows need at least 278 characters, and
  * the time is read from columns 290-295.
@@ -43,6 +45,8 @@ public class LoadDollarUniverseForecastReport extends LoadReport {
 
                 // Shorter rows cannot hold the date column at 268-277.
                 if (sDollarUniverseReportRec.length() < 278) {continue;}
+                // A row cut after its date reads its missing time columns as blanks.
+                sDollarUniverseReportRec = StringUtils.rightPad(sDollarUniverseReportRec, 296);
 
             String duTask = sDollarUniverseReportRec.substring(0, 64).trim();
 

@@ -71,13 +71,13 @@ public class LoadESPExecutionReport extends LoadReport {
 				return null;
 			}
 
-			// The length check of 22 does not cover the offsets used below (up to 117 in the wide
-			// layout), so a short data line throws StringIndexOutOfBoundsException.
+			// A line must reach the end of the start time, the last column read below (117 in the
+			// wide layout); a shorter line holds no run.
 			if ( !(sESPXReportRec.startsWith(INPUT_PATTERN_5)
 					|sESPXReportRec.startsWith(INPUT_PATTERN_6)
 					|sESPXReportRec.startsWith(INPUT_PATTERN_1)
 					|sESPXReportRec.contains(INPUT_PATTERN_3))
-					&sESPXReportRec.length() >= 22 && reportStarted
+					&sESPXReportRec.length() >= reportStartRunOffset + 8 && reportStarted
 					) {
 
 				String reportDateRaw = sESPXReportRec.substring(reportDateOffset, reportDateOffset+8);

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Reads a fixed-column ESP forecast report; a following "LongName =" line, if present, replaces
  * the eight-character jobname.
@@ -83,6 +85,8 @@ public class LoadESPForecastReport extends LoadReport {
 				continue;
 			}
 
+			// A line cut after its last non-blank column reads the columns up to 108 as blanks.
+			sESPReportRec = StringUtils.rightPad(sESPReportRec, 108);
 			// Duration in minutes from columns 35-38 is added to the start; e.g. 09:50 plus 75
 			// gives 11:05.
 			endMm = Integer.valueOf(sESPReportRec.substring(12, 14)).intValue() * 60 + Integer.valueOf(sESPReportRec.substring(15, 17)).intValue() + Integer.valueOf(sESPReportRec.substring(35, 39).replaceAll("\\s", "0")).intValue();

@@ -131,11 +131,11 @@ public class LoadExecutionHistoryReport extends LoadReport {
 
 	private boolean isSameOrderDate(String jobDate, String localStartTime) {
 		try {
-			// Expects local time as HH:mm:ss; an empty time from a failed parse throws here, not
-			// ParseException.
+			// Expects local time as HH:mm:ss; an empty time from a failed parse leaves the row out,
+			// as a ParseException does.
 			String hhmmTime = localStartTime.substring(0, 2) + localStartTime.substring(3, 5);
 			return mOdate.equals(adjustByNewdayTime(jobDate, hhmmTime));
-		} catch (ParseException ignore) {
+		} catch (ParseException | StringIndexOutOfBoundsException ignore) {
 			return false;
 		}
 	}

@@ -65,12 +65,13 @@ public class LoadTWSMFForecastReport extends LoadReport {
 			}
 			// Unmapped name kept so the job records both the original and the mapped folder.
 			String oldAppl = folder;
-			// Mapping replaces folder itself, so a following row of the same application looks up
-			// the mapped name.
+			// The mapped name is kept apart, so a following row of the same application looks up
+			// the original name again.
+			String newAppl = folder;
 			if (tmMapApplNames.containsKey(folder)) {
-				folder = tmMapApplNames.get(folder);
+				newAppl = tmMapApplNames.get(folder);
 			}
-			return new CommonJobFH(folder, "", "", folder, "", "",
+			return new CommonJobFH(newAppl, "", "", newAppl, "", "",
 					runTWSMFTime.substring(0, 2) + ":" + runTWSMFTime.substring(3, 5) + ":00",
 					runTWSMFDeadlineTime.substring(0, 2) + ":" + runTWSMFDeadlineTime.substring(3, 5) + ":00",
 					runDate, date.toString(), oldAppl, "IBM-TWS-MF", "", "");

@@ -7,6 +7,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,6 +27,7 @@ public class LoadZenaForecastReport extends LoadReport {
 	public static final int REGEX_GROUP_WITHOUT_DOT = 1;
 	public static final int REGEX_GROUP_FIRST = 0;
 	public static final int ALLOWED_LINE_LENGTH = 25;
+	public static final String DATE_PARSING_ERROR = "Date_parsing_error";
 	
 	private String nextLine;
 	
@@ -50,6 +52,8 @@ public class LoadZenaForecastReport extends LoadReport {
 			
 			jobName = getJobNameFromLine();
 			internalRunDate = getRunDate();
+			// A row with no start timestamp, such as the header, holds no job.
+			if(internalRunDate.equals(DATE_PARSING_ERROR)) continue;
 	
 			if(willJobRunInDateWithNewDay( getDate(internalRunDate), getTime(internalRunDate) )) {
 				startRun=getStartRunFromLine();
@@ -82,7 +86,7 @@ public class LoadZenaForecastReport extends LoadReport {
 	/**Return only the time in format HHMM
 	 */
 	private String getTime(String internalRunDate) {
-		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy");
+		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.ENGLISH);
 		DateFormat targetFormat = new SimpleDateFormat("HHmm");
 		Date date;
 		try {
@@ -96,7 +100,7 @@ public class LoadZenaForecastReport extends LoadReport {
 	/**Return only the date in format YYYYMMDD
 	 */
 	private String getDate(String internalRunDate) {
-		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy");
+		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.ENGLISH);
 		DateFormat targetFormat = new SimpleDateFormat("yyyyMMdd");
 		Date date;
 		try {
@@ -124,7 +128,7 @@ public class LoadZenaForecastReport extends LoadReport {
 		try {
 			return formatter.parse(fullDate).toString();
 		} catch (ParseException e) {
-			return "Date_parsing_error";
+			return DATE_PARSING_ERROR;
 		}
 
 	}

@@ -24,7 +24,7 @@ public class MappingFileHandler {
 			try (FileReader frm = new FileReader(mapFile); BufferedReader brm = new BufferedReader(frm)) {
 				String mapRecord;
 				while ((mapRecord = brm.readLine()) != null) {
-					if (isNotHeaderLine(mapRecord)) {
+					if (isNotHeaderLine(mapRecord) && mapRecord.split(",").length > 2) {
 						String[] sNames = mapRecord.split(",");
 						this.jobNames.put(sNames[1], sNames[2]);
 					}
@@ -40,7 +40,7 @@ public class MappingFileHandler {
 			try (FileReader frm = new FileReader(mapFile); BufferedReader brm = new BufferedReader(frm)) {
 				String mapRecord;
 				while ((mapRecord = brm.readLine()) != null) {
-					if (isNotHeaderLine(mapRecord)) {
+					if (isNotHeaderLine(mapRecord) && mapRecord.split(",").length > 2) {
 						String[] sNames = mapRecord.split(",");
 						this.jobCtmToLegacyNames.put(sNames[2], sNames[1]);
 					}

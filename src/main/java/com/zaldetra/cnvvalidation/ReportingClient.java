@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.module.ModuleDescriptor;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.file.Files;
@@ -138,8 +139,12 @@ public class ReportingClient {
 	}
 
 	private ReadableByteChannel getReportFrom(ReportResult reportResult) throws GeneralSecurityException, IOException {
-		HttpsURLConnection.setDefaultSSLSocketFactory(createTrustAllCertificatesSSLContext().getSocketFactory());
-		return Channels.newChannel(new URL(reportResult.getReportURL()).openStream());
+		URLConnection connection = new URL(reportResult.getReportURL()).openConnection();
+		// Only this download trusts every certificate; the JVM's default stays as it was.
+		if (connection instanceof HttpsURLConnection httpsConnection) {
+			httpsConnection.setSSLSocketFactory(createTrustAllCertificatesSSLContext().getSocketFactory());
+		}
+		return Channels.newChannel(connection.getInputStream());
 	}
 
 	private <T> T getOrThrow(Either<ApiFailure, T> apiResult, String message) {

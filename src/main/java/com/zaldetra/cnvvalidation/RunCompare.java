@@ -75,16 +75,17 @@ public class RunCompare {
 		lastRunDate = null;
 		try {
 			// Each pass pulls the next date from every legacy report and merges their jobs into
-			// one repository named after that date; the loop ends once a report yields no further
-			// date.
+			// one repository named after that date; the loop ends once the first report yields no
+			// further date.
 			do { // For each run date
 				// CommonRepository stores and sorts the forecast.
 				CommonJobFH job;
 				CommonRepository cRepository = null;
 
 				for (LoadReport legacyLoad : legacyReports) {
-					runDate = legacyLoad.getNextReportDate();
-					if (runDate != null) {
+					String reportDate = legacyLoad.getNextReportDate();
+					if (reportDate != null) {
+						runDate = reportDate;
 						if (cRepository == null) {
 							// The file name uses the first report's date; a second report's jobs
 							// go into the same file even when its date differs.
@@ -101,6 +102,11 @@ public class RunCompare {
 						// just marks the end of the dates.
 						if (legacyLoad.getNumOfDates() == 0) {
 							messages.add("The report contains no data or the date format is incorrect.");
+						}
+						// A later report that has run out of dates leaves the date of the jobs
+						// already merged, so they are still compared.
+						if (cRepository == null) {
+							runDate = null;
 						}
 						break;
 					}

@@ -21,11 +21,13 @@ class AppTest {
 		String report = run.file("autosys.csv",
 				"Server,Box,Job,Machine,Start Time,End Time, Duration",
 				"SRV,BOX1,JOB_A,m1,\"Jan 05, 2024 01:30:00 PM\",\"Jan 05, 2024 01:40:00 PM\",10",
-				"SRV,BOX1,JOB_C,m1,\"Jan 05, 2024 05:00:00 PM\",\"Jan 05, 2024 05:10:00 PM\",10");
+				"SRV,BOX1,JOB_C,m1,\"Jan 05, 2024 05:00:00 PM\",\"Jan 05, 2024 05:10:00 PM\",10",
+				"SRV,BOX1,JOB_X,m1");
 		String forecast = run.forecastFile("JOB_A", "BOX1", "13:30", "JOB_D", "BOX1", "10:00");
 
-		List<String> messages = run.run("-legacy", "CA-Autosys", "-report", report, "-forecastreport", forecast,
-				"-outputreport", run.out.toString());
+		CompareRun.inFrench(() -> run.run("-legacy", "CA-Autosys", "-report", report, "-forecastreport", forecast,
+				"-outputreport", run.out.toString()));
+		List<String> messages = run.messages;
 
 		assertEquals(List.of("Starting Verification!", " ", " Running compare for 20240105",
 				"  Number of total jobs in Control-M: 2", "  Number of total jobs in CA-Autosys: 2",

@@ -67,7 +67,7 @@ class CompareOptionsTest {
 
 	@Test
 	void mappingFileMapsLegacyNamesToControlM() throws Exception {
-		String map = run.file("map.csv", "Mapping Index,Original jobname,Control-M Jobname,Application", "1,JOB_A,CTM_A,APP");
+		String map = run.file("map.csv", "Mapping Index,Original jobname,Control-M Jobname,Application", "1,JOB_A,CTM_A,APP", "");
 
 		run.forecast(Globals.Autosys, autosys("JOB_A", "BOX1", "Jan 05", "10:00:00 AM"), run.forecastFile("CTM_A", "BOX1", "10:00"),
 				"-zenajobnamemappingfile", map);

@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -33,6 +34,17 @@ class CompareRun {
 		App.overridePrinter(messages::add);
 		App.main(args);
 		return messages;
+	}
+
+	/** Runs a compare with the JVM's default locale French, whose month and day names are not English. */
+	static void inFrench(Runnable compare) {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			compare.run();
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** A forecast compare of the given legacy report against the given Control-M forecast. */

@@ -4,13 +4,19 @@ import static com.zaldetra.cnvvalidation.ExecutionCompareTest.DAY;
 import static com.zaldetra.cnvvalidation.ExecutionCompareTest.YYYYMMDD;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.commons.io.file.PathUtils;
 import org.junit.jupiter.api.BeforeEach;
@@ -81,10 +87,12 @@ class ControlMStandInTest {
 	void historyComesThroughTheAutomationApiBefore921() throws Exception {
 		Files.writeString(SERVER.resolve("version"), "9.20.200");
 		Files.write(SERVER.resolve(HISTORY_REPORT), ExecutionCompareTest.history("JOB_A", "F1", "10:00:00 AM"));
+		SSLSocketFactory jvmDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
 
 		executionWithoutHistory();
 
 		assertEquals("  Number of Matching jobs on the same time: 1", run.summary(YYYYMMDD).get(2));
+		assertSame(jvmDefault, HttpsURLConnection.getDefaultSSLSocketFactory());
 	}
 
 	@Test
@@ -95,6 +103,17 @@ class ControlMStandInTest {
 
 		assertEquals(List.of("  Number of total jobs in Control-M: 2", "  Number of total jobs in CA-Autosys: 1",
 				"  Number of Matching jobs on the same time: 1"), run.summary(YYYYMMDD).subList(0, 3));
+	}
+
+	@Test
+	void externalCommandOutputIsNotLeftToBlockAndItsErrorFileMayHaveASpace() throws Exception {
+		Path errors = Files.createDirectories(dir.resolve("forecast errors")).resolve("forecastError.log");
+		ExternalCommand command = new ExternalCommand("sh -c 'head -c 1000000 /dev/zero; echo failed >&2; exit 3'", errors.toString());
+
+		assertTimeoutPreemptively(Duration.ofSeconds(30), command::start);
+
+		assertEquals(3, command.getExitValue());
+		assertEquals("failed", command.getExitErrors());
 	}
 
 	@Test

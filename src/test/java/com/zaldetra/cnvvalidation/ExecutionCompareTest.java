@@ -59,7 +59,7 @@ class ExecutionCompareTest {
 				"[" + date + " 11:00:00] CAUAJM_I_40245 EVENT: STARTJOB         JOB: JOB_B",
 				"[" + DAY.minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + " 11:00:00] CAUAJM_I_40245 EVENT: STARTJOB JOB: JOB_C");
 
-		execution(Globals.Autosys, report, "JOB_A", "F1", "10:00:00 AM", "JOB_D", "F1", "01:00:00 PM");
+		execution(Globals.Autosys, report, "JOB_A", "F1", "10:00:00 AM", "JOB_D", "F1", "01:00:00 PM", "JOB_E", "F1", "");
 
 		assertEquals(counts("jobs", Globals.Autosys, 2, 2, 1, 0, 1, 1), run.summary(YYYYMMDD));
 		assertEquals(List.of(
@@ -92,6 +92,7 @@ class ExecutionCompareTest {
 				" APPL     JOBNAME  QUAL     CODE DATE     TIME",
 				" " + at(0, "PAYAPPL", 9, "ESPJOBX", 18, "Q1", 30, date, 40, "10.00.00", 90, "JB", 94, "X"),
 				" " + at(0, "PAYAPPL", 9, "ESPJOBY", 30, date, 40, "11.00.00"),
+				" " + at(0, "PAYAPPL", 9, "ESPJOBZ", 18, "QUAL0003"),
 				" SUBTOTAL (2 JOBS)");
 	}
 

@@ -41,6 +41,7 @@ class ForecastCompareTest {
 				"BOX_A 01/05/2024 10:00",
 				"    JOB_A1 01/05/2024 10:05",
 				"    JOB_A2 01/05/2024 10:10",
+				"    JOB_A3 01/05/2024",
 				"JOB_S 01/05/2024 11:00");
 
 		run.forecast(Globals.Autosys, report, run.forecastFile("JOB_0", "BOX_A", "08:00", "JOB_A1", "BOX_A", "10:05", "JOB_A2", "BOX_A", "12:00"));
@@ -80,6 +81,7 @@ class ForecastCompareTest {
 		String report = run.file("tng.txt",
 				"   FORECAST REPORT - 01/05/2024",
 				"*********************************",
+				"Job Name                   Start Date   Start Time",
 				"Jobset   :  SET1",
 				"Job 1 2 JOB_T1 4 5 6 7 8 9 10 11 12 13 01/05/2024 15 16 17 18 10:00",
 				"Jobset   :  SET2",
@@ -101,14 +103,16 @@ class ForecastCompareTest {
 				"TASK" + " ".repeat(61) + "SESSION",
 				"---------------------------------",
 				at(0, "DU_TASK1", 65, "SESS1", 268, "01/05/2024", 290, "100000"),
-				at(0, "DU_TASK2", 65, "SESS2", 268, "01/05/2024", 290, "113000"));
+				at(0, "DU_TASK2", 65, "SESS2", 268, "01/05/2024", 290, "113000"),
+				at(0, "DU_TASK3", 65, "SESS3", 268, "01/05/2024"));
 
 		run.forecast(Globals.$U, report, smartTables("DU_TASK1", "DU_TASK1", "10:00", "DU_TASK2", "DU_TASK2", "12:30"));
 
-		assertEquals(counts("folders", Globals.$U, 2, 2, 1, 1, 0, 0).subList(0, 5), run.summary("20240105"));
+		assertEquals(counts("folders", Globals.$U, 3, 2, 1, 1, 0, 1), run.summary("20240105"));
 		assertEquals(List.of(
 				"Matching folders on the same time,DU_TASK1,1,DC1,DU_TASK1,DU_TASK1,1,10:00:00,,10:00:00,20240105,,Control-M,,",
-				"Matching folders not on the same time,DU_TASK2,1,DC1,DU_TASK2,DU_TASK2,1,12:30:00,,11:30:00,20240105,,Control-M,,"),
+				"Matching folders not on the same time,DU_TASK2,1,DC1,DU_TASK2,DU_TASK2,1,12:30:00,,11:30:00,20240105,,Control-M,,",
+				"Only in Automic-Dollar-Universe,DU_TASK3,1,,DU_TASK3,,,,,00:00:00,20240105,,Automic-Dollar-Universe,,"),
 				run.csv("report-Automic-Dollar-Universe-Forecast-20240105.csv"));
 	}
 
@@ -142,6 +146,7 @@ class ForecastCompareTest {
 				" ---------------------------------------------",
 				at(1, "PAYROLL", 17, "| payroll run"),
 				at(1, "01/05/24", 10, "10.00", 20, "|", 33, "11.00", 38, "|"),
+				at(1, "01/05/24", 10, "14.00", 20, "|", 33, "15.00", 38, "|"),
 				at(1, "BILLING", 17, "| billing run"),
 				at(1, "01/05/24", 10, "12.00", 20, "|", 33, "12.30", 38, "|"),
 				" END OF LONG TERM PLAN PRINTOUT");
@@ -149,15 +154,16 @@ class ForecastCompareTest {
 
 		run.forecast(Globals.TWSMF, report, smartTables("BILLING", "BILLING", "12:00", "CTMPAY", "CTMPAY", "10:00"), "-zenajobnamemappingfile", map);
 
-		assertEquals(counts("folders", Globals.TWSMF, 2, 2, 2, 0, 0, 0).subList(0, 5), run.summary("20240105"));
+		assertEquals(counts("folders", Globals.TWSMF, 3, 2, 2, 0, 0, 1), run.summary("20240105"));
 		assertEquals(List.of(
 				"Matching folders on the same time,BILLING,1,DC1,BILLING,BILLING,1,12:00:00,,12:00:00,20240105,,Control-M,,",
-				"Matching folders on the same time,CTMPAY,1,DC1,CTMPAY,CTMPAY,1,10:00:00,,10:00:00,20240105,,Control-M,,"),
+				"Matching folders on the same time,CTMPAY,1,DC1,CTMPAY,CTMPAY,1,10:00:00,,10:00:00,20240105,,Control-M,,",
+				"Only in IBM-TWS-MF,CTMPAY,2,,CTMPAY,,,,15:00:00,14:00:00,20240105,PAYROLL,IBM-TWS-MF,,"),
 				run.csv("report-IBM-TWS-MF-Forecast-20240105.csv"));
 	}
 
 	@Test
-	void espWithLongNames() throws Exception {
+	void espWithLongNamesInFrench() throws Exception {
 		String year = Year.now().toString();
 		String report = run.file("esp.txt",
 				"1ESP VER 1 JOB FORECAST",
@@ -166,14 +172,17 @@ class ForecastCompareTest {
 				at(1, "ESPJOB1", 12, "09:50", 18, " 5JAN", 35, "  75.5", 82, "APPLX", 100, " "),
 				"  LongName = ESP.LONG.JOB.NAME",
 				at(1, "ESPJOB2", 12, "23:00", 18, "05JAN", 35, "   5.0", 82, "APPLX", 100, "QUAL0001"),
+				at(1, "ESPJOB3", 12, "08:00", 18, "05JAN", 35, "   1.0", 82, "APPLX"),
 				" TOTALS:");
 
-		run.forecast(Globals.ESP, report, run.forecastFile("ESPJOB2", "APPLX", "22:00"));
+		String forecast = run.forecastFile("ESPJOB2", "APPLX", "22:00", "ESPJOB3", "APPLX", "08:00");
+		CompareRun.inFrench(() -> run.forecast(Globals.ESP, report, forecast));
 
-		assertEquals(counts("jobs", Globals.ESP, 2, 1, 0, 1, 0, 1), run.summary(year + "0105"));
+		assertEquals(counts("jobs", Globals.ESP, 3, 2, 1, 1, 0, 1), run.summary(year + "0105"));
 		assertEquals(List.of(
 				"Only in CA-ESP,ESP.LONG.JOB.NAME,1,,APPLX,,,,11:05:30,09:50:00," + year + "0105,ESP.LONG.JOB.NAME,CA-ESP,,",
-				"Matching jobs not on the same time,ESPJOB2,1,DC1,APPLX,ESPJOB2,1,22:00:00,,23:00:00," + year + "0105,,Control-M,,"),
+				"Matching jobs not on the same time,ESPJOB2,1,DC1,APPLX,ESPJOB2,1,22:00:00,,23:00:00," + year + "0105,,Control-M,,",
+				"Matching jobs on the same time,ESPJOB3,1,DC1,APPLX,ESPJOB3,1,08:00:00,,08:00:00," + year + "0105,,Control-M,,"),
 				run.csv("report-CA-ESP-Forecast-" + year + "0105.csv"));
 	}
 
@@ -213,12 +222,14 @@ class ForecastCompareTest {
 	}
 
 	@Test
-	void zenaJobNamesMadeValid() throws Exception {
+	void zenaJobNamesMadeValidWithHeaderAndNotEnglishLocale() throws Exception {
 		String report = run.file("zena.csv",
+				"-,-,-,-,-,Name,-,-,-,-,-,-,Start,End,-,-,-,-,-,-,-,-,-,-,-",
 				"1,2,3,4,5,ZENA JOB A,6,7,8,9,10,11,2024-01-05 10:00:00.000,2024-01-05 10:30:00.000,14,15,16,17,18,19,20,21,22,23,24",
 				"1,2,3,4,5,ZENA_B,6,7,8,9,10,11,2024-01-05 12:00:00.000,2024-01-05 12:30:00.000,14,15,16,17,18,19,20,21,22,23,24");
 
-		run.forecast(Globals.Zena, report, run.forecastFile("ZENA_JOB_A", "F1", "10:00"));
+		String forecast = run.forecastFile("ZENA_JOB_A", "F1", "10:00");
+		CompareRun.inFrench(() -> run.forecast(Globals.Zena, report, forecast));
 
 		assertEquals(counts("jobs", Globals.Zena, 2, 1, 1, 0, 0, 1), run.summary("20240105"));
 		assertEquals(List.of(
@@ -249,7 +260,8 @@ class ForecastCompareTest {
 	void twoLegacyReportsInOneCompare() throws Exception {
 		String autosys = run.file("autosys.csv",
 				"Server,Box,Job,Machine,Start Time,End Time, Duration",
-				"SRV,BOX1,JOB_A,m1,\"Jan 05, 2024 01:30:00 PM\",\"Jan 05, 2024 01:40:00 PM\",10");
+				"SRV,BOX1,JOB_A,m1,\"Jan 05, 2024 01:30:00 PM\",\"Jan 05, 2024 01:40:00 PM\",10",
+				"SRV,BOX1,JOB_A,m1,\"Jan 06, 2024 01:30:00 PM\",\"Jan 06, 2024 01:40:00 PM\",10");
 		String ca7 = run.file("ca7.txt",
 				" START DTTM  END DTTM   JOB      SYS   TYPE",
 				at(1, "24005", 7, "1000", 12, "24005", 18, "1030", 24, "CA7JOB1", 42, "SJ", 51, "001"));
@@ -260,7 +272,8 @@ class ForecastCompareTest {
 				"  Number of Matching jobs on the same time: 1", "  Number of Matching jobs not on the same time: 0",
 				"  Number of jobs only in Control-M: 0", "  Number of jobs only in CA-7: 1"), run.summary("20240105"));
 		assertEquals(2, run.csv("report-CA-Autosys-Forecast-20240105.csv").size());
-		assertEquals("Detailed report can be found in " + run.out + "/report-CA-Autosys-CA-7-Forecast-20240105.xlsx",
+		assertEquals("  Number of Matching jobs on the same time: 1", run.summary("20240106").get(2));
+		assertEquals("Detailed report can be found in " + run.out + "/report-CA-Autosys-CA-7-Forecast-20240105-20240106.xlsx",
 				run.messages.get(run.messages.size() - 2));
 	}
 }
