@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 
 /**
  * Writes CommonJobFH rows as CSV, beginning with a header row made from a CommonJobFH of column
@@ -36,7 +37,7 @@ public class CommonRepository {
 			output.flush();
 			output.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
     }
 	
@@ -79,7 +80,7 @@ public class CommonRepository {
 			output.write(csvLine.toString());
 			output.newLine();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	

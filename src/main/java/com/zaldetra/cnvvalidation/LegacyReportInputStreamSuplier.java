@@ -13,7 +13,7 @@ import org.apache.commons.io.IOUtils;
 public class LegacyReportInputStreamSuplier implements Supplier<InputStream> {
 
     /**
-     * This stays null if reading the stream failed in the constructor.
+     * This is left empty if reading the stream failed in the constructor.
      */
     private byte[] buf = null;
 
@@ -23,8 +23,9 @@ public class LegacyReportInputStreamSuplier implements Supplier<InputStream> {
             // memory.
             buf = IOUtils.toByteArray(inputStream);
         } catch (IOException ex) {
-            // An IOException is only logged, so the object is still created.
+            // An IOException is only logged, so the object is still created, over no bytes.
             ConversionLogger.getLogger().info("Failed to load file: \n" + ex.getMessage());
+            buf = new byte[0];
         }
     }
 

@@ -34,11 +34,11 @@ public class LoadForecastReport extends LoadReport {
 			if (externalParameters.getMapCtmToLegacy().equals("YES")) {
 				mappingFile = externalParameters.getJobnameMappingFile();
 			}
-			// With mapping off the handler gets an empty file name; an IOException only prints,
-			// leaving the handler null and making nextJobInternal throw.
+			// With mapping off the handler gets an empty file name; an IOException is handed on, so
+			// the caller reports it instead of the first job failing on a null handler.
 			mappingFileHandler = new MappingFileHandler(mappingFile);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 		mOdate = sOdate;

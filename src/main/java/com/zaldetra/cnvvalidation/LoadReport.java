@@ -262,12 +262,13 @@ public abstract class LoadReport {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(formattedReportRunDate);
 		// newDayTime is a sign then HHmm, e.g. "+0600": a run at 0530 on 20240102 counts as
-		// 20240101.
+		// 20240101. For "-" the HHmm is taken from 2400, borrowing an hour when the minutes are
+		// not zero, e.g. "-0030" moves runs after 2330 to the next day.
 		if ((newDayTime.charAt(0) == '+')
 				&& (Integer.parseInt(reportRunTime) < Integer.parseInt(newDayTime.substring(1, 5)))) {
 			cal.add(Calendar.DATE, -1);
 		} else if ((newDayTime.charAt(0) == '-')
-				&& (Integer.parseInt(reportRunTime) > 2400 - Integer.parseInt(newDayTime.substring(1, 5)))) {
+				&& (Integer.parseInt(reportRunTime) > 2400 - Integer.parseInt(newDayTime.substring(1, 5)) - (newDayTime.substring(3, 5).equals("00") ? 0 : 40))) {
 			cal.add(Calendar.DATE, 1);
 		}
 		return (dateFormatter.dateFormatyyyyMMdd.format(cal.getTime()));

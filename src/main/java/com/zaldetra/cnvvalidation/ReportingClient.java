@@ -88,7 +88,9 @@ public class ReportingClient {
 			InputStreamResource result = getOrThrow(client.downloadReportById(runReportResult.getReportId()), "Unable to download report");
 
 			try {
-				Files.copy(InputStream.class.cast(result.getInputStream()), new File(downloadPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				try (InputStream reportStream = InputStream.class.cast(result.getInputStream())) {
+					Files.copy(reportStream, new File(downloadPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
 			} catch (IOException e) {
 				throw new IllegalArgumentException(e);
 			}

@@ -163,6 +163,7 @@ public class RunCompare {
 
 						String targetReport = externalParameters.getOutputReportDirectory();
 
+						compareResults = new ArrayList<>();
 						try (InputStream legacySortedRepositoryInputStream = new FileInputStream(legacySortedRepositoryFileName);
 						     InputStream controlmSortedRepositoryInputStream = new FileInputStream(controlmSortedRepositoryFileName);
 						     CsvReport csvReport = new CsvReport(targetReport + csvReportName + ".csv").startReport()) {
@@ -172,7 +173,7 @@ public class RunCompare {
 							ReportWriter reportWriter = new ReportWriter(csvReport, excelReport);
 							CompareReports compareReports = new CompareReports(legacySortedRepository, controlmSortedRepository, externalParameters, reportWriter);
 							// The result list is replaced each date, and on failure the error text
-							// is appended to the list from an earlier date.
+							// is appended to this date's empty list.
 							compareResults = compareReports.compareSortedCtmLeg();       // compare the forecasted jobs to the Control-M jobs
 						} catch (IOException e) {
 							messages.add(e.getMessage());

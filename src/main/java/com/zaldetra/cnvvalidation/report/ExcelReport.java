@@ -75,9 +75,9 @@ public class ExcelReport {
         // at construction.
         try (FileOutputStream outputStream = new FileOutputStream(newName)) {
             excelReport.write(outputStream);
+        } finally {
+            excelReport.close();
         }
-
-        excelReport.close();
     }
 
     public void createParametersSheet() {
