@@ -24,8 +24,8 @@ public class MappingFileHandler {
 			try (FileReader frm = new FileReader(mapFile); BufferedReader brm = new BufferedReader(frm)) {
 				String mapRecord;
 				while ((mapRecord = brm.readLine()) != null) {
-					if (isNotHeaderLine(mapRecord) && mapRecord.split(",").length > 2) {
-						String[] sNames = mapRecord.split(",");
+					String[] sNames = mapRecord.split(",");
+					if (isNotHeaderLine(mapRecord) && sNames.length > 2) {
 						this.jobNames.put(sNames[1], sNames[2]);
 					}
 				}
@@ -40,8 +40,8 @@ public class MappingFileHandler {
 			try (FileReader frm = new FileReader(mapFile); BufferedReader brm = new BufferedReader(frm)) {
 				String mapRecord;
 				while ((mapRecord = brm.readLine()) != null) {
-					if (isNotHeaderLine(mapRecord) && mapRecord.split(",").length > 2) {
-						String[] sNames = mapRecord.split(",");
+					String[] sNames = mapRecord.split(",");
+					if (isNotHeaderLine(mapRecord) && sNames.length > 2) {
 						this.jobCtmToLegacyNames.put(sNames[2], sNames[1]);
 					}
 				}
