@@ -21,9 +21,9 @@ public class App
 		try {
 	        // The work area must exist before anything runs; if it cannot be created the program
 	        // stops with exit code -1.
-	        Files.createDirectories(Paths.get("workarea\\"));
+	        Files.createDirectories(Paths.get(Globals.Workarea));
 	    } catch (IOException e) {
-	    	System.out.print("Can't create directories " + Paths.get("workarea\\").toAbsolutePath());
+	    	System.out.print("Can't create directories " + Paths.get(Globals.Workarea).toAbsolutePath());
 	    	e.printStackTrace(System.out);
 	    	System.exit(-1);
 	    }

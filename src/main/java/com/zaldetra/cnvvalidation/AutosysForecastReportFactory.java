@@ -63,19 +63,19 @@ public class AutosysForecastReportFactory {
 	 * the order 1, then 3, then 2.
 	 */
 	private void determineReportFormatLevel(String sAutosysReportRec) {
-		if (sAutosysReportRec.contains("Job Forecast Report"))
+		if (sAutosysReportRec.contains(Globals.AutoSysJobForecastReport))
 		{
 			correctReport = true;
 			reportFormatLevel = 1;
 		}
 				
-		if (sAutosysReportRec.contains("AutoSys Workload Automation Forecast Report"))
+		if (sAutosysReportRec.contains(Globals.AutoSysJobForecastReportLongFormat))
 		{
 			correctReport = true;
 			reportFormatLevel = 3;
 		}
 		
-		if (sAutosysReportRec.contains("Server,Box,Job,Machine,Start Time,End Time, Duration"))
+		if (sAutosysReportRec.contains(Globals.AutoSys2ndFormatJobForecastReport))
 		{
 			correctReport = true;
 			reportFormatLevel = 2;

@@ -25,7 +25,7 @@ public class CommonRepository {
 	 */
 	public void init() {
 		output = new BufferedWriter(new OutputStreamWriter(stream));
-        CommonJobFH header = new CommonJobFH("jobMemName", "jobMemNameOccurrence", "Control-M", "folder", "schedulingLibraryDsn", "runCount", "startRun", "endRun", "runDate", "updatedTimeStamp", "originalJobname", "origin", "vendorSpecific", "orderDate");
+        CommonJobFH header = new CommonJobFH(Globals.jobMemName, "jobMemNameOccurrence", "Control-M", Globals.folder, Globals.schedulingLibraryDsn, Globals.runCount, Globals.startRun, Globals.endRun, Globals.runDate, Globals.updatedTimeStamp, Globals.originalJobname, "origin", "vendorSpecific", Globals.orderDate);
 		insert(header);
 	}
 

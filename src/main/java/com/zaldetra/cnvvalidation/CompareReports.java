@@ -87,12 +87,12 @@ public class CompareReports {
                 // later on; only that side advances. When the names are equal but the occurrences
                 // differ, the legacy job is the one reported as unmatched.
                 if (ctmJob.getJobMemName().compareTo(legacyJob.getJobMemName()) < 0) {
-                    reportWriter.reportJob(ctmJob, null, "Only in Control-M");
+                    reportWriter.reportJob(ctmJob, null, Globals.OnlyinControlM);
                     onlyCtmCounter++;
 
                     ctmJob = ctmFetchFiltered(controlmSortedRepository);
                 } else {
-                    reportWriter.reportJob(null, legacyJob, "Only in " + legacyJob.getOrigin());
+                    reportWriter.reportJob(null, legacyJob, Globals.Onlyin + legacyJob.getOrigin());
                     // Legacy-only counts are kept separately for each origin, because the legacy
                     // stream can combine jobs from several sources.
                     if (!onlyLegCounterMap.containsKey(legacyJob.getOrigin()))
@@ -108,13 +108,13 @@ public class CompareReports {
         while (ctmJob != null) {
             // In this loop legacyJob is always null, since the merge loop ended with the legacy
             // side exhausted.
-            reportWriter.reportJob(ctmJob, legacyJob, "Only in Control-M");
+            reportWriter.reportJob(ctmJob, legacyJob, Globals.OnlyinControlM);
             onlyCtmCounter++;
             ctmJob = ctmFetchFiltered(controlmSortedRepository);
         }
 
         while (legacyJob != null) {
-            reportWriter.reportJob(null, legacyJob, "Only in " + legacyJob.getOrigin());
+            reportWriter.reportJob(null, legacyJob, Globals.Onlyin + legacyJob.getOrigin());
             if (!onlyLegCounterMap.containsKey(legacyJob.getOrigin()))
                 onlyLegCounterMap.put(legacyJob.getOrigin(), 1);
             else
@@ -124,13 +124,13 @@ public class CompareReports {
         }
 
         if (filteredCounter > 0)
-            ll.add("  Number of Control-M " + forecastCompareLevel + " filtered out: " + filteredCounter.toString());
-        ll.add("  Number of " + Globals.bothOnSameTime(forecastCompareLevel) + ": " + onSameTimeCounter);
-        ll.add("  Number of " + Globals.bothOnSameDayAndDifferentTime(forecastCompareLevel) + ": " + onDifferentTimeCounter);
-        ll.add("  Number of " + forecastCompareLevel + " only in Control-M: " + onlyCtmCounter);
+            ll.add(Globals.FilteredCTMJobsBJF + forecastCompareLevel + Globals.FilteredCTMJobsAJF + filteredCounter.toString());
+        ll.add(Globals.NumOKJobsBJF + Globals.bothOnSameTime(forecastCompareLevel) + Globals.NumOKJobsAJF + onSameTimeCounter);
+        ll.add(Globals.NumOKJobsBJF + Globals.bothOnSameDayAndDifferentTime(forecastCompareLevel) + Globals.NumOKJobsAJF + onDifferentTimeCounter);
+        ll.add(Globals.NumCTMJobsBJF + forecastCompareLevel + Globals.NumCTMJobsAJF + onlyCtmCounter);
         // HashMap iteration order is unspecified, so the per-origin lines can appear in any order.
         for (String legacyName: onlyLegCounterMap.keySet())
-            ll.add("  Number of " + forecastCompareLevel + " only in " + legacyName + ": " + onlyLegCounterMap.get(legacyName).toString());
+            ll.add(Globals.NumOnlyJobsBJF + forecastCompareLevel + Globals.NumOnlyJobsAJF + legacyName + ": " + onlyLegCounterMap.get(legacyName).toString());
 
         // The writer is closed here, so this instance cannot produce a second report through the
         // same writer.

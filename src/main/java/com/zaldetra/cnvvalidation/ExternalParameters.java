@@ -29,15 +29,15 @@ public class ExternalParameters {
 	private String guiServer = "em-server.example";
 	private String emUser = "emuser";
 	private String emPass = "empass";
-	private String typeOfLegcy = "CA-Autosys";
-	private String typeOfLegcy2 = "Select";
-	private String typeOfCompare = "Forecast";
+	private String typeOfLegcy = Globals.Autosys;
+	private String typeOfLegcy2 = Globals.NONE;
+	private String typeOfCompare = Globals.ReportTypeForecast;
 	private ZoneOffset legacyTZ = ZoneOffset.UTC;
 	private String filterByControlM = "";
 	private String filterByFolder = "";
 	private String filterByJobname = "";
-	private String forecastCompareLevel = "jobs";
-	private String zekeGroupBy = "APP";
+	private String forecastCompareLevel = Globals.ForecastCompareLevelJob;
+	private String zekeGroupBy = Globals.APP;
 	private Integer zekeJobLen = 8;
 	private String zenaJobnameMappingFile = "";
 	private String includeOKJobs = "YES";
@@ -250,7 +250,7 @@ public class ExternalParameters {
 	}
 	
 	public List<String> listTypeOfLegcy(){
-		return List.of("Select", "ASG-Zeke" , "ASG-Zena", "Automic-Dollar-Universe", "CA-Autosys", "CA-ESP", "CA-Unicenter-WLM-TNG", "CA-7", "IBM-TWS-DS", "IBM-TWS-MF");
+		return List.of(Globals.NONE, Globals.Zeke, Globals.Zena, Globals.$U, Globals.Autosys, Globals.ESP, Globals.TNG, Globals.CA7, Globals.TWSDS, Globals.TWSMF);
 	}
 
 	public boolean setTypeOfLegcy(String typeOfLegcy) {
@@ -338,7 +338,7 @@ public class ExternalParameters {
 	}
 
 	public boolean setForecastCompareLevel(String forecastCompareLevel) {
-		if ((forecastCompareLevel.equals("jobs")) || (forecastCompareLevel.equals("folders"))) {
+		if ((forecastCompareLevel.equals(Globals.ForecastCompareLevelJob)) || (forecastCompareLevel.equals(Globals.ForecastCompareLevelFolder))) {
 			this.forecastCompareLevel = forecastCompareLevel;
 			return true;
 		} else {
@@ -353,8 +353,8 @@ public class ExternalParameters {
 	}
 
 	public boolean setZekeGroupBy(String zekeGroupBy) {
-		if ((zekeGroupBy.equals("APP")) || (zekeGroupBy.equals("APPGRP")) || (zekeGroupBy.equals("EVT"))
-				|| (zekeGroupBy.equals("JOB")) || (zekeGroupBy.equals("USERID"))) {
+		if ((zekeGroupBy.equals(Globals.APP)) || (zekeGroupBy.equals(Globals.APPGRP)) || (zekeGroupBy.equals(Globals.EVT))
+				|| (zekeGroupBy.equals(Globals.JOB)) || (zekeGroupBy.equals(Globals.USERID))) {
 			this.zekeGroupBy = zekeGroupBy;
 			return true;
 		}

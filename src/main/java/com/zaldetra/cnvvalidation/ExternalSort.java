@@ -17,7 +17,7 @@ public class ExternalSort
 {
 	static int iBufferSize = 5000000;
 
-	private final String sWorkPath = "workarea\\";
+	private final String sWorkPath = Globals.Workarea;
 	private String mFileToSort;
 	private String mSortedFile;
 	private final ExcludeFile excludeFile;

@@ -42,12 +42,12 @@ public class LoadAutosysForecastReport extends LoadReport {
         job = null;
         String sAutosysReportRec;
         while ((sAutosysReportRec = this.br.readLine()) != null)   {
-            if (sAutosysReportRec.contains("Job Forecast Report")) {
+            if (sAutosysReportRec.contains(Globals.AutoSysJobForecastReport)) {
                 correctReport = true; //we are checking if we have correct report
             }
-            if (sAutosysReportRec.equals("") | sAutosysReportRec.contains("Job Forecast Report") | (sAutosysReportRec.contains("From: ") & sAutosysReportRec.contains("To: ")) |
-                    (sAutosysReportRec.contains("Job Name") & sAutosysReportRec.contains("Next Start") & sAutosysReportRec.contains("Atomic Start Conditions")) |
-                    sAutosysReportRec.contains("_________________")) {
+            if (sAutosysReportRec.equals("") | sAutosysReportRec.contains(Globals.AutoSysJobForecastReport) | (sAutosysReportRec.contains(Globals.AutoSysFrom) & sAutosysReportRec.contains(Globals.AutoSysTo)) |
+                    (sAutosysReportRec.contains(Globals.AutoSysJobName) & sAutosysReportRec.contains(Globals.AutoSysNextStart) & sAutosysReportRec.contains(Globals.AutoSysAtomicStartConds)) |
+                    sAutosysReportRec.contains(Globals.AutoSysUnderScores)) {
                 continue;
             }
 
@@ -154,7 +154,7 @@ public class LoadAutosysForecastReport extends LoadReport {
         job = new CommonJobFH(mappingFileHandler.getMapValue(prevJob), "", "",
                 currPrevFolder[prevLevel],
                 "", "",prevTime.length() == 8 ? prevTime : prevTime + ":00", "",dateFormatter.dateFormatyyyyMMdd.format(dateFormatter.dateFormatMMddyyyy.parse(prevDate)), date.toString(),
-                "", "CA-Autosys", "", "");
+                "", Globals.Autosys, "", "");
     }
 
 

@@ -27,7 +27,7 @@ public class LoadAutosysForecastReportFormat2 extends LoadReport {
         CommonJobFH job = null;
         String sAutosysReportRec;
         while ((sAutosysReportRec = this.br.readLine()) != null) {
-            if (sAutosysReportRec.contains("Server,Box,Job,Machine,Start Time,End Time, Duration")) {
+            if (sAutosysReportRec.contains(Globals.AutoSys2ndFormatJobForecastReport)) {
                 continue;
             } else {
                 job = processFormat2Job(sAutosysReportRec);
@@ -64,7 +64,7 @@ public class LoadAutosysForecastReportFormat2 extends LoadReport {
         if (willJobRunInDateWithNewDay(reportDateString, reportTimeCommonString)){
             job = new CommonJobFH( mappingFileHandler.getMapValue(listOfFields[2]), "", "", listOfFields[1],
                     "", "", reportTimeStringDisp, "", reportDateString, date.toString(),
-                    "","CA-Autosys", "", "");
+                    "",Globals.Autosys, "", "");
         }
             return job;
 

@@ -35,11 +35,11 @@ public class LoadAutosysForecastReportFormat3 extends LoadReport {
         job = null;
         String sAutosysReportRec;
         while ((sAutosysReportRec = this.br.readLine()) != null)   {
-            if (sAutosysReportRec.contains("AutoSys Workload Automation Forecast Report")) {
+            if (sAutosysReportRec.contains(Globals.AutoSysJobForecastReportLongFormat)) {
                 correctReport = true; //we are checking if we have correct report
                 }
-            if (sAutosysReportRec.equals("") | sAutosysReportRec.contains("AutoSys Workload Automation Forecast Report") | sAutosysReportRec.contains("Generated on") |
-                    sAutosysReportRec.contains("Forecast Date") | sAutosysReportRec.contains("Box Name") | sAutosysReportRec.contains("_________________")) {
+            if (sAutosysReportRec.equals("") | sAutosysReportRec.contains(Globals.AutoSysJobForecastReportLongFormat) | sAutosysReportRec.contains(Globals.AutoSysFormat3GeneratedOn) |
+                    sAutosysReportRec.contains(Globals.AutoSysFormat3ForecastDate) | sAutosysReportRec.contains(Globals.AutoSysFormat3BoxName) | sAutosysReportRec.contains(Globals.AutoSysUnderScores)) {
                 continue;
             }
 
@@ -94,7 +94,7 @@ public class LoadAutosysForecastReportFormat3 extends LoadReport {
                 folderName,
                 "", "", startTime.length() == 8 ? startTime : startTime + ":00",                   //time without seconds gets ":00"
                 endTime.length() == 8 ? endTime : endTime  + ":00", dateFormatter.dateFormatyyyyMMdd.format(dateFormatter.dateFormatMMddyyyy.parse(startDate)),     //time without seconds gets ":00"
-                date.toString(), "", "CA-Autosys", "", "");
+                date.toString(), "", Globals.Autosys, "", "");
     }
 
 

@@ -69,7 +69,7 @@ public class LoadCA7ForecastReport extends LoadReport {
                 sCA7ReportRec.substring(18, 20) + ":" + sCA7ReportRec.substring(20, 22) + ":00", runDate, 
                 date.toString(), 
                 (sCA7ReportRec.substring(42, 44).equals("SJ") ? "SCHID" + sCA7ReportRec.substring(51, 54) + "." + sCA7ReportRec.substring(24, 32).trim() : "TRGBY" + sCA7ReportRec.substring(51, 54)+"."+trgbyJobname),
-                "CA-7", "", "");
+                Globals.CA7, "", "");
             }
         }
         return null;

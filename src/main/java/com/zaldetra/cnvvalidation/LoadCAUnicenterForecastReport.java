@@ -31,11 +31,11 @@ public class LoadCAUnicenterForecastReport extends LoadReport {
             // line must be at least that long.
             if (sCAUnicenterReportRec.length() < 10) { continue;}
 
-            if (sCAUnicenterReportRec.contains("FORECAST REPORT -")) {
+            if (sCAUnicenterReportRec.contains(Globals.TNGHeader1)) {
                 correctReport = true;
             }
 
-            if (sCAUnicenterReportRec.contains("FORECAST REPORT -") | sCAUnicenterReportRec.contains("*****************")) {
+            if (sCAUnicenterReportRec.contains(Globals.TNGHeader1) | sCAUnicenterReportRec.contains(Globals.TNGHeader2)) {
                 continue;
             }
 
@@ -59,7 +59,7 @@ public class LoadCAUnicenterForecastReport extends LoadReport {
             if (willJobRunInDateWithNewDay(dateFormatter.dateFormatyyyyMMdd.format(dateFormatter.dateFormatMMddyyyy.parse(listOfFields[14])), listOfFields[19].substring(0, 2) + listOfFields[19].substring(3, 5))) {
                 return new CommonJobFH(mappingFileHandler.getMapValue(listOfFields[3]), "", "", folder,
                         "", "", listOfFields[19], "", runDate, date.toString(),
-                        "","CA-Unicenter-WLM-TNG", "", "");
+                        "",Globals.TNG, "", "");
             }
 
         }

@@ -34,10 +34,10 @@ public class LoadDollarUniverseForecastReport extends LoadReport {
 
             if (sDollarUniverseReportRec.length() < 10) { continue;}
 
-            if (sDollarUniverseReportRec.contains("TASK                                                             SESSION")) {correctReport = true;}
+            if (sDollarUniverseReportRec.contains(Globals.DollarUniverseHeader2)) {correctReport = true;}
 
-            if (sDollarUniverseReportRec.contains("Command :") | sDollarUniverseReportRec.contains("TASK                                                             SESSION") |
-                    sDollarUniverseReportRec.contains("-------------------")) {
+            if (sDollarUniverseReportRec.contains(Globals.DollarUniverseHeader1) | sDollarUniverseReportRec.contains(Globals.DollarUniverseHeader2) |
+                    sDollarUniverseReportRec.contains(Globals.DollarUniverseHeader3)) {
                 continue; }
 
             if (!correctReport) {break;} //if the first row doesn't contain correct phrase stop the processing
@@ -57,7 +57,7 @@ public class LoadDollarUniverseForecastReport extends LoadReport {
                 // The mapped task name is used as both job name and folder.
                 return new CommonJobFH(mappingFileHandler.getMapValue(duTask), "", "", mappingFileHandler.getMapValue(duTask),
                         "", "", parseStarTime(sDollarUniverseReportRec), "", startDate, date.toString(),
-                        "","Automic-Dollar-Universe", "", "");
+                        "",Globals.$U, "", "");
             }
 
         }

@@ -22,8 +22,8 @@ public class LoadESPExecutionReport extends LoadReport {
 	
 	private String sESPXReportRec;
 	
-	private static final String INPUT_PATTERN_5 = "1ESP VER";
-	private static final String INPUT_PATTERN_6 = "0                           ";
+	private static final String INPUT_PATTERN_5 = Globals.ESPHeader0;
+	private static final String INPUT_PATTERN_6 = Globals.ESPHeader0A;
 	private static final String INPUT_PATTERN_1 = "APPL    ";
 	private static final String INPUT_PATTERN_3 = "CODE DATE";
 	private static final String INPUT_PATTERN_2 = "SUBTOTAL (";
@@ -143,7 +143,7 @@ public class LoadESPExecutionReport extends LoadReport {
 
 				return new CommonJobFH(jobname, "", "", folder, 
 						"", "", startRun, "", runDate, date.toString(), reportJobName,
-						"CA-ESP", geVendorSpecific(), "");
+						Globals.ESP, geVendorSpecific(), "");
 			}
 		}
 		return null;

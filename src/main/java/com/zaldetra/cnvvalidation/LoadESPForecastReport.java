@@ -16,12 +16,12 @@ public class LoadESPForecastReport extends LoadReport {
 	private String folder = null;
 
 	private String sESPReportRec;
-	final String inputPattern5 = "1ESP VER";
-	final String inputPattern6 = "0                           ";
-	final String inputPattern1 = "JOBNAME     SUBMISSION  SAM-";
-	final String inputPattern3 = "TIME   DATE  PLES";
-	final String inputPattern4 = "USED  (MINS)";
-	final String inputPattern2 = "TOTALS:";
+	final String inputPattern5 = Globals.ESPHeader0;
+	final String inputPattern6 = Globals.ESPHeader0A;
+	final String inputPattern1 = Globals.ESPHeader1;
+	final String inputPattern3 = Globals.ESPHeader2;
+	final String inputPattern4 = Globals.ESPHeader3;
+	final String inputPattern2 = Globals.ESPHeader4;
 	final String inputPattern7 = "  LongName =";
 	private int endHh;
 	private int endMm;
@@ -98,7 +98,7 @@ public class LoadESPForecastReport extends LoadReport {
 					sESPReportRec.substring(12, 14) + ":" +  sESPReportRec.substring(15, 17) + ":00",
 					String.format("%02d", endHh) + ":" + String.format("%02d", endMm) + ":" + String.format("%02d",Integer.valueOf(Integer.valueOf(sESPReportRec.substring(40, 41)).intValue()*6)),
 					runDate, date.toString(), sESPReportRec.substring(100, 101).equals(" ")?jobNameFromReport:jobNameFromReport + "." + sESPReportRec.substring(100, 108),
-							"CA-ESP", "", "");
+							Globals.ESP, "", "");
 
 			return job;
 		}

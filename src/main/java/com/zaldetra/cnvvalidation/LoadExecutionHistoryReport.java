@@ -39,7 +39,7 @@ public class LoadExecutionHistoryReport extends LoadReport {
 	private LegacyReportInputStreamSuplier getControlMHistoryExecutionReport(ExternalParameters externalParameters) {
 		LegacyReportInputStreamSuplier histExecReportStreamSupplier = externalParameters.getCtmHistExecReport();
 		if (histExecReportStreamSupplier == null) {
-			String mHistExecReport = "workarea\\cnvvhistexec_" + mOdate + ".csv";
+			String mHistExecReport = Globals.HistExecGeneratedFilePrefix + mOdate + ".csv";
 			downloadHistoryReportFromAAPI(mHistExecReport);
 			externalParameters.setCtmHistExecReport(mHistExecReport);
 		}
@@ -96,7 +96,7 @@ public class LoadExecutionHistoryReport extends LoadReport {
 				List<String> line = List.of(csvReader.getValues());
 				var entry = new ExecutionReportEntry(line);
 				if (!entry.isHeaders()) {
-					String utcStartTime = entry.get("START");
+					String utcStartTime = entry.get(Globals.ForecastStart);
 					String jobDate = getJobDate(utcStartTime);
 					String localStartTime = getLocalStartTime(utcStartTime);
 
@@ -114,12 +114,12 @@ public class LoadExecutionHistoryReport extends LoadReport {
 	}
 
 	private CommonJobFH createHistoryReportJob(ExecutionReportEntry entry, String localStartTime) {
-		String utcEndTime = entry.get("END");
+		String utcEndTime = entry.get(Globals.ForecastEnd);
 		String localEndTime = localEndTime(localeDateFormat, utcEndTime);
 
 		//   "DATA_CENTER", "PARENT_TABLE", "JOB_MEM_NAME", "RUN_COUNT",
-		return new CommonJobFH(entry.get("JOB_MEM_NAME"), "", entry.get("DATA_CENTER"), entry.get("PARENT_TABLE") , "", entry.get("RUN_COUNT"),
-				localStartTime, localEndTime, mOdate, date.toString(), "", "Control-M", "", entry.get("orderDate")
+		return new CommonJobFH(entry.get(Globals.ForecastJobMemName), "", entry.get(Globals.ForecastDataCenter), entry.get(Globals.ForecastParentTable) , "", entry.get(Globals.ForecastRunCount),
+				localStartTime, localEndTime, mOdate, date.toString(), "", Globals.ControlMFilePrefix, "", entry.get(Globals.orderDate)
 		);
 	}
 

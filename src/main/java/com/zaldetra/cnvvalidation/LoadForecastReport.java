@@ -44,7 +44,7 @@ public class LoadForecastReport extends LoadReport {
 		mOdate = sOdate;
 		InputStream inputStream;
 		if (externalParameters.getCtmForecastReport() == null) {
-			mForecastCSV = "workarea\\cnvvforecast_" + mOdate + ".csv";
+			mForecastCSV = Globals.ForecastGeneratedFilePrefix + mOdate + ".csv";
 			RunForecast(externalParameters.getGuiServer(), externalParameters.getEmUser(), externalParameters.getEmPass());
 			if (fileExists(mForecastCSV)) {
 				inputStream = Files.newInputStream(Paths.get(mForecastCSV));
@@ -105,14 +105,14 @@ public class LoadForecastReport extends LoadReport {
 		if (!f.exists() || !f.isDirectory())
 			throw new IllegalArgumentException(fn + " is not valid EM_HOME. Unable to run Control-M Forecast");
 		
-		String fullPathFn = "\"%EM_HOME%\\bin\\forecastcli.exe\"".replace("%EM_HOME%", fn);
+		String fullPathFn = Globals.ForecastCliExe.replace("%EM_HOME%", fn);
 		f = new File(trimQt(fullPathFn));
 		if (!f.exists() ||  !f.isFile())
 			throw new IllegalArgumentException("Forecast CLI is not at " + fullPathFn + " Unable to run Control-M Forecast");
 
 		String forecastCmd = fullPathFn + " -u " + emUser + " -p " + emPass + " -s " + emServer + " -odate " + mOdate + " -job_info_file " + mForecastCSV;
 
-		ExternalCommand extCmd = new ExternalCommand(forecastCmd, "workarea\\" + "forecastError.log");
+		ExternalCommand extCmd = new ExternalCommand(forecastCmd, Globals.Workarea + "forecastError.log");
 		// The password is masked in the printed command
 		System.out.println(BR + "forecastCmd is : " + forecastCmd.replace(" -p " + emPass + " ", " -p ***** "));
 		extCmd.start();
@@ -145,12 +145,12 @@ public class LoadForecastReport extends LoadReport {
 			while (csvReader.readRecord()) {
 				// "jobs" skips SMART Table and Sub-Table rows; "folders" keeps only those; any
 				// other value keeps all rows.
-				if ((compLevel.equals("jobs") && (csvReader.get("TASK_TYPE").equals("SMART Table") || csvReader.get("TASK_TYPE").startsWith("Sub-Table"))) ||
-						(compLevel.equals("folders") && (!csvReader.get("TASK_TYPE").equals("SMART Table") && !csvReader.get("TASK_TYPE").startsWith("Sub-Table")))) {
+				if ((compLevel.equals(Globals.ForecastCompareLevelJob) && (csvReader.get(Globals.ForecastTaskType).equals("SMART Table") || csvReader.get(Globals.ForecastTaskType).startsWith("Sub-Table"))) ||
+						(compLevel.equals(Globals.ForecastCompareLevelFolder) && (!csvReader.get(Globals.ForecastTaskType).equals("SMART Table") && !csvReader.get(Globals.ForecastTaskType).startsWith("Sub-Table")))) {
 					continue;
 				}
 
-				utcStartTime = csvReader.get("START");
+				utcStartTime = csvReader.get(Globals.ForecastStart);
 				try {
 					if (utcStartTime.equals("---")) {
 						// A start of "---" is given noon UTC so the row still gets a time.
@@ -162,7 +162,7 @@ public class LoadForecastReport extends LoadReport {
 					localStartTime = "";
 				}
 
-				utcEndTime = csvReader.get("END");
+				utcEndTime = csvReader.get(Globals.ForecastEnd);
 				try {
 					cnvDate = inputFormat.parse(utcEndTime);
 					localEndTime = outputFormat.format(cnvDate);
@@ -170,9 +170,9 @@ public class LoadForecastReport extends LoadReport {
 					localEndTime = "";
 				}
 
-				return new CommonJobFH(mappingFileHandler.getCtmToLegacyMapValue(csvReader.get("JOB_MEM_NAME").trim()),
-						"", csvReader.get("DATA_CENTER").trim(), csvReader.get("PARENT_TABLE").trim(), csvReader.get("JOB_MEM_NAME").trim(), csvReader.get("RUN_COUNT").trim(),
-						localStartTime, localEndTime, mOdate, date.toString(), "", "Control-M", "", "");
+				return new CommonJobFH(mappingFileHandler.getCtmToLegacyMapValue(csvReader.get(Globals.ForecastJobMemName).trim()),
+						"", csvReader.get(Globals.ForecastDataCenter).trim(), csvReader.get(Globals.ForecastParentTable).trim(), csvReader.get(Globals.ForecastJobMemName).trim(), csvReader.get(Globals.ForecastRunCount).trim(),
+						localStartTime, localEndTime, mOdate, date.toString(), "", Globals.ControlMFilePrefix, "", "");
 
 			}
 		} catch (IOException e) {

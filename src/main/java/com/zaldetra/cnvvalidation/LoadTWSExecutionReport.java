@@ -30,24 +30,24 @@ public class LoadTWSExecutionReport extends LoadReport {
 			if (sTWSReportRec.length() < 10) {
 				continue;
 			}
-			if (sTWSReportRec.contains("Report 07")) {
+			if (sTWSReportRec.contains(Globals.TWSHeader9)) {
 				// Only a report whose text contains "Report 07" is parsed; any other report stops
 				// at the first content line.
 				correctReport = true;
 			}
 			// Header, banner and footer lines are dropped; the non short-circuit | evaluates every
 			// contains test.
-			if ((sTWSReportRec.contains("Licensed Materials - Property of IBM(R)") |
-					sTWSReportRec.contains("5698-WSH") |
-					sTWSReportRec.contains("(C) Copyright IBM Corp") |
-					sTWSReportRec.contains("US Government User Restricted") |
-					sTWSReportRec.contains("Use, duplication or disclosure") |
-					sTWSReportRec.contains("IBM is a registered trademark") |
-					sTWSReportRec.contains("Corporation in the United") |
-					sTWSReportRec.contains("Tivoli Workload Scheduler") |
-					sTWSReportRec.contains("Report 07") |
-					sTWSReportRec.contains("Date        Time      Job Stream Name") |
-					sTWSReportRec.contains("* * * *   E n d  o f  R e p o r t  * * * *"))) {
+			if ((sTWSReportRec.contains(Globals.TWSHeader1) |
+					sTWSReportRec.contains(Globals.TWSHeader2) |
+					sTWSReportRec.contains(Globals.TWSHeader3) |
+					sTWSReportRec.contains(Globals.TWSHeader4) |
+					sTWSReportRec.contains(Globals.TWSHeader5) |
+					sTWSReportRec.contains(Globals.TWSHeader6) |
+					sTWSReportRec.contains(Globals.TWSHeader7) |
+					sTWSReportRec.contains(Globals.TWSHeader8) |
+					sTWSReportRec.contains(Globals.TWSHeader9) |
+					sTWSReportRec.contains(Globals.TWSHeader10) |
+					sTWSReportRec.contains(Globals.TWSHeader11))) {
 				continue;
 			}
 			if (!correctReport) {
@@ -69,7 +69,7 @@ public class LoadTWSExecutionReport extends LoadReport {
 			if (!listOfFields[0].startsWith("Job:")) {
 				CommonJobFH job = new CommonJobFH(currentJob, "", "",
 						sTWSReportRec.substring(22, 45).trim(), "", "", startRun,
-						"", runDate, date.toString(), "", "IBM-TWS-DS", "", "");
+						"", runDate, date.toString(), "", Globals.TWSDS, "", "");
 				return job;
 			}
 			// Header line carries the job name used by the following detail lines.

@@ -74,7 +74,7 @@ public class LoadTWSMFForecastReport extends LoadReport {
 			return new CommonJobFH(newAppl, "", "", newAppl, "", "",
 					runTWSMFTime.substring(0, 2) + ":" + runTWSMFTime.substring(3, 5) + ":00",
 					runTWSMFDeadlineTime.substring(0, 2) + ":" + runTWSMFDeadlineTime.substring(3, 5) + ":00",
-					runDate, date.toString(), oldAppl, "IBM-TWS-MF", "", "");
+					runDate, date.toString(), oldAppl, Globals.TWSMF, "", "");
 		}
 		return null;
 	}

@@ -47,8 +47,8 @@ public class LoadZekeForecastReport extends LoadReport {
 		super(legacyForecastReport1, externalParameters);
 		itr = arrl.iterator();
 		String mGroupBy = externalParameters.getZekeGroupBy();
-		if (!(mGroupBy.equals("APP") || mGroupBy.equals("APPGRP") ||
-				mGroupBy.equals("EVT") || mGroupBy.equals("JOB") || mGroupBy.equals("USERID"))) {
+		if (!(mGroupBy.equals(Globals.APP) || mGroupBy.equals(Globals.APPGRP) ||
+				mGroupBy.equals(Globals.EVT) || mGroupBy.equals(Globals.JOB) || mGroupBy.equals(Globals.USERID))) {
 			throw new IllegalArgumentException("Invalid GROUPBY.");
 		}
 	}
@@ -63,19 +63,19 @@ public class LoadZekeForecastReport extends LoadReport {
 		} else {
 			String mGroupBy = externalParameters.getZekeGroupBy();
 			while (((sZekeReportRec = br.readLine()) != null)) {
-				if (sZekeReportRec.contains("JOBS ADDED TO SCHEDULE BY SCHEDULE FUNCTION")) {
+				if (sZekeReportRec.contains(Globals.ZekeHeader1)) {
 					reportStarted = true;
 				}
-				if (reportStarted & sZekeReportRec.contains("NUMBER OF EVENTS REPORTED")) {
+				if (reportStarted & sZekeReportRec.contains(Globals.ZekeHeader2)) {
 					return null;
 				}
-				if (sZekeReportRec.contains("EVENT  VERSN EARLY")) {
+				if (sZekeReportRec.contains(Globals.ZekeHeader3)) {
 					// Column header fixes where the date, count and interval columns sit for the
 					// following lines.
 					indexOfOccurs = sZekeReportRec.indexOf("OCCURS");
 				}
-				if (sZekeReportRec.startsWith("1ZEKE") | sZekeReportRec.contains("JOBS ADDED TO SCHEDULE BY SCHEDULE FUNCTION") |
-						sZekeReportRec.contains("EVENT  VERSN EARLY") | sZekeReportRec.contains("NUMBER       TIME  TIME") |
+				if (sZekeReportRec.startsWith(Globals.ZekeHeader5) | sZekeReportRec.contains(Globals.ZekeHeader1) |
+						sZekeReportRec.contains(Globals.ZekeHeader3) | sZekeReportRec.contains(Globals.ZekeHeader4) |
 						!reportStarted) {
 					continue;
 				}
@@ -107,29 +107,29 @@ public class LoadZekeForecastReport extends LoadReport {
 				}
 				// Folder name depends on the configured grouping
 				switch (mGroupBy) {
-					case "APP":
+					case Globals.APP:
 						folder = sZekeReportRec.substring(39, 47).trim();
 						break;
-					case "APPGRP":
+					case Globals.APPGRP:
 						folder = sZekeReportRec.substring(39, 44);
 						folder = folder.replaceAll(" ", "@");
 						folder = folder + sZekeReportRec.substring(48, 51).trim();
 						break;
-					case "EVT":
+					case Globals.EVT:
 						folder = sZekeReportRec.substring(62, 74).trim();
 						break;
-					case "JOB":
+					case Globals.JOB:
 						folder = !(sZekeReportRec.substring(75, 83).equals("        ")) ? sZekeReportRec.
 								substring(75, 83).trim() : (sZekeReportRec.substring(62,
 								74)).trim();
 						break;
-					case "USERID":
+					case Globals.USERID:
 						folder = sZekeReportRec.substring(53, 61).trim();
 						break;
 				}
 				// Empty folder becomes "@"; APPGRP folders are never empty because their spaces
 				// were already replaced.
-				if ((((mGroupBy) != "APPGRP") & (folder.length() == 0))) {
+				if ((((mGroupBy) != Globals.APPGRP) & (folder.length() == 0))) {
 					folder = "@";
 				}
 				for (int i = 0; i <= 9; i++) {
@@ -149,7 +149,7 @@ public class LoadZekeForecastReport extends LoadReport {
 							(folder.length() > externalParameters.getZekeJobLen() ?
 									folder.substring(0, (externalParameters.getZekeJobLen())) : folder),
 							"", "", startRun, dateFormatter.timeFormatWithSec.format(new Date(ednRun)), runDate, date.
-							toString(), "", "ASG-Zeke", "", "");
+							toString(), "", Globals.Zeke, "", "");
 					// First occurrence is returned now; the rest are queued in arrl.
 					if (i == 1) {
 						firstInCycleJob = job;

@@ -71,19 +71,19 @@ public class LoadZenaExecutionCSV extends LoadReport {
 				aZenaRec[22] = sZenaCSVRec.substring(317).trim();
 			}
 			if (!willJobRunInDate(dateFormatter.dateFormatyyyyMMdd.format(dateFormatter.dateAndTimeFormatyyyyMMddHHmmss.
-					parse(aZenaRec[FCidx.get("prod_date")].substring(0, 19))), aZenaRec[FCidx.get("prod_date")])) {
+					parse(aZenaRec[FCidx.get(Globals.ZenaProdDate)].substring(0, 19))), aZenaRec[FCidx.get(Globals.ZenaProdDate)])) {
 				continue;
 			}
-			String jn = aZenaRec[FCidx.get("item_alias")];
+			String jn = aZenaRec[FCidx.get(Globals.ZenaItemAlias)];
 			if (jn.equals("\u0000") || jn.equals("") || (jn == null)) {
 				continue;
 			}
 			return new CommonJobFH(mappingFileHandler.getMapValue(jn), "", "", "", "",
-					aZenaRec[FCidx.get("run_count")], (!aZenaRec[FCidx.get("start_time")].
-					equals("") ? aZenaRec[FCidx.get("start_time")].substring(11, 19) :
-					"00:00:00"), (!aZenaRec[FCidx.get("end_time")].equals("") ?
-					aZenaRec[FCidx.get("end_time")].substring(11, 19) :
-					"00:00:00"), runDate, date.toString(), "", "ASG-Zena", "", "");
+					aZenaRec[FCidx.get(Globals.ZenaRunCount)], (!aZenaRec[FCidx.get(Globals.ZenaStartTime)].
+					equals("") ? aZenaRec[FCidx.get(Globals.ZenaStartTime)].substring(11, 19) :
+					"00:00:00"), (!aZenaRec[FCidx.get(Globals.ZenaEndTime)].equals("") ?
+					aZenaRec[FCidx.get(Globals.ZenaEndTime)].substring(11, 19) :
+					"00:00:00"), runDate, date.toString(), "", Globals.Zena, "", "");
 		}
 		return null;
 	}

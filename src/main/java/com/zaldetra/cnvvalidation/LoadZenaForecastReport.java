@@ -75,7 +75,7 @@ public class LoadZenaForecastReport extends LoadReport {
 				  								  internalRunDate, 
 				  								  "",
 				  								  jobName, 
-				  								  "ASG-Zena",
+				  								  Globals.Zena,
 				  								  "", 
 				  								  "");
 		

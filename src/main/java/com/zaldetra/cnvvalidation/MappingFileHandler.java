@@ -50,10 +50,10 @@ public class MappingFileHandler {
 	}
 
 	private boolean isNotHeaderLine(String sMapRec) {
-		return !(sMapRec.contains("Mapping Index")
-				&& sMapRec.contains("Original jobname")
-				&& sMapRec.contains("Control-M Jobname")
-				&& sMapRec.contains("Application"));
+		return !(sMapRec.contains(Globals.MappMapIdx)
+				&& sMapRec.contains(Globals.MappOrigJobName)
+				&& sMapRec.contains(Globals.MappCTMJobName)
+				&& sMapRec.contains(Globals.MappAppl));
 	}
 
 	public String getMapValue(String job) {

@@ -89,7 +89,7 @@ public class RunCompare {
 						if (cRepository == null) {
 							// The file name uses the first report's date; a second report's jobs
 							// go into the same file even when its date differs.
-							legacyRepositoryFileName = "workarea\\" + typeOfLegcy + "-" + typeOfCompare + "-"
+							legacyRepositoryFileName = Globals.Workarea + typeOfLegcy + "-" + typeOfCompare + "-"
 									+ runDate + ".csv";
 							OutputStream outputStream = new FileOutputStream(legacyRepositoryFileName);
 							cRepository = new CommonRepository(outputStream);
@@ -147,8 +147,8 @@ public class RunCompare {
 					if (totalLegCounter < 0)
 						messages.add("Failed to sort the jobs from " + typeOfLegcy + " for date " + runDate);
 
-					messages.add("  Number of total " + externalParameters.getForecastCompareLevel() + " in Control-M: " + totalCtmCounter);
-					messages.add("  Number of total " + externalParameters.getForecastCompareLevel() + " in " + typeOfLegcy + ": " + totalLegCounter);
+					messages.add(Globals.TotalCTMJobsBJF + externalParameters.getForecastCompareLevel() + Globals.TotalCTMJobsAJF + totalCtmCounter);
+					messages.add(Globals.TotalLegJobsBJF + externalParameters.getForecastCompareLevel() + Globals.TotalLegJobsAJF + typeOfLegcy + ": " + totalLegCounter);
 
 					if ((totalCtmCounter > 0) && (totalLegCounter > 0)) {
 						// The workbook is created once, on the first date that has jobs on both
@@ -238,7 +238,7 @@ public class RunCompare {
 	private boolean legacySchedulerTypeSelected(String typeOfLegacy) {
 		// "Select" is the placeholder value meaning no scheduler was chosen; a null value would
 		// throw here.
-		return !typeOfLegacy.isEmpty() && !typeOfLegacy.equals("Select");
+		return !typeOfLegacy.isEmpty() && !typeOfLegacy.equals(Globals.NONE);
 	}
 
 	/**
@@ -257,10 +257,10 @@ public class RunCompare {
 			String type = externalParameters.getTypeOfCompare();
 			// "Execution-to-Forecast" loads the Control-M forecast, the same source as "Forecast";
 			// unknown types give null, which the caller reports as missing Control-M data.
-			if ("Forecast".equals(type) || "Execution-to-Forecast".equals(type)) {
+			if (Globals.ReportTypeForecast.equals(type) || Globals.ReportTypeExecToForecast.equals(type)) {
 				LoadForecastReport loadReportCtm = new LoadForecastReport(runDate, externalParameters);
 				return loadControlMReport(type, runDate, messages, loadReportCtm);
-			} else if ("Execution".equals(type)) {
+			} else if (Globals.ReportTypeExecution.equals(type)) {
 				return loadControlMReport(type, runDate, messages, new LoadExecutionHistoryReport(runDate, externalParameters));
 			}
 			return null;
@@ -278,12 +278,12 @@ public class RunCompare {
 			reportTitle = typeOfLegcy + "-" + typeOfCompare;
 			// Excel limits sheet names to 31 characters; the abbreviated "Exec2Fore" is tried
 			// first so the name keeps its meaning before being cut.
-			if ((reportTitle.length() > 31) && (typeOfCompare.equals("Execution-to-Forecast"))) {
+			if ((reportTitle.length() > 31) && (typeOfCompare.equals(Globals.ReportTypeExecToForecast))) {
 				reportTitle = typeOfLegcy + "-Exec2Fore";
 			}
 		} else {
 			reportTitle = typeOfLegcy + "-" + typeOfCompare + "-" + runDate;
-			if ((reportTitle.length() > 31) && (typeOfCompare.equals("Execution-to-Forecast"))) {
+			if ((reportTitle.length() > 31) && (typeOfCompare.equals(Globals.ReportTypeExecToForecast))) {
 				reportTitle = typeOfLegcy + "-Exec2Fore-" + runDate;
 			}
 		}
@@ -302,7 +302,7 @@ public class RunCompare {
 		}
 		// Same workarea directory as the legacy repository; the ".csv" name gets "-sorted"
 		// appended by the caller for the sorted copy.
-		String repositoryFileName = "workarea\\Control-M-" + typeOfCompare + "-" + runDate + ".csv";
+		String repositoryFileName = Globals.Workarea + Globals.ControlMFilePrefix + "-" + typeOfCompare + "-" + runDate + ".csv";
 
 		try {
 			CommonRepository cRepository =  new CommonRepository(new FileOutputStream(repositoryFileName));
