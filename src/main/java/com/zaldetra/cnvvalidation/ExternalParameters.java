@@ -67,7 +67,7 @@ public class ExternalParameters {
 							ll.add(field.getName() + "=" + field.get(this));
 						}
 					} else if (field.getType() == Integer.class) {
-						ll.add(field.getName() + "=" + ((Integer) field.get(this)).toString());
+						ll.add(field.getName() + "=" + field.get(this).toString());
 					} else if (field.get(this) != null) {
 						ll.add(field.getName() + "=" + field.get(this).toString());
 					}

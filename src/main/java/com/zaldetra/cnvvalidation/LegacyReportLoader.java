@@ -31,12 +31,9 @@ public class LegacyReportLoader {
             // Selecting no scheduler adds no message and returns null.
             case (Globals.NONE):
               break;
-            case (Globals.Autosys): {
-              AutosysForecastReportFactory autosysForecastReportFactory = new AutosysForecastReportFactory(
-                      legacyForecastReport1, externalParameters);
-              loadReport = autosysForecastReportFactory.getLoader();
-            }
-            break;
+            case (Globals.Autosys):
+              loadReport = new AutosysForecastReportFactory(legacyForecastReport1, externalParameters).getLoader();
+              break;
             case (Globals.TNG):
               loadReport = new LoadCAUnicenterForecastReport(legacyForecastReport1, externalParameters);
               break;

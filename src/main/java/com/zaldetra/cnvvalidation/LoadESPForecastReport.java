@@ -89,18 +89,16 @@ public class LoadESPForecastReport extends LoadReport {
 			sESPReportRec = StringUtils.rightPad(sESPReportRec, 108);
 			// Duration in minutes from columns 35-38 is added to the start; e.g. 09:50 plus 75
 			// gives 11:05.
-			endMm = Integer.valueOf(sESPReportRec.substring(12, 14)).intValue() * 60 + Integer.valueOf(sESPReportRec.substring(15, 17)).intValue() + Integer.valueOf(sESPReportRec.substring(35, 39).replaceAll("\\s", "0")).intValue();
+			endMm = Integer.parseInt(sESPReportRec.substring(12, 14)) * 60 + Integer.parseInt(sESPReportRec.substring(15, 17)) + Integer.parseInt(sESPReportRec.substring(35, 39).replaceAll("\\s", "0"));
 			endHh = endMm / 60 % 24;
 			endMm = endMm % 60;
 			folder = sESPReportRec.substring(82, 90).trim();
 
-			CommonJobFH job = new CommonJobFH(jobNameFromReport, "", "", folder, "", "",
+			return new CommonJobFH(jobNameFromReport, "", "", folder, "", "",
 					sESPReportRec.substring(12, 14) + ":" +  sESPReportRec.substring(15, 17) + ":00",
-					String.format("%02d", endHh) + ":" + String.format("%02d", endMm) + ":" + String.format("%02d",Integer.valueOf(Integer.valueOf(sESPReportRec.substring(40, 41)).intValue()*6)),
+					String.format("%02d", endHh) + ":" + String.format("%02d", endMm) + ":" + String.format("%02d",Integer.parseInt(sESPReportRec.substring(40, 41))*6),
 					runDate, date.toString(), sESPReportRec.substring(100, 101).equals(" ")?jobNameFromReport:jobNameFromReport + "." + sESPReportRec.substring(100, 108),
 							Globals.ESP, "", "");
-
-			return job;
 		}
 		return null;
 	}

@@ -29,17 +29,13 @@ public class LoadForecastReport extends LoadReport {
 			throws IOException, InterruptedException {
 
 		super(externalParameters);
-		try {
-			String mappingFile = "";
-			if (externalParameters.getMapCtmToLegacy().equals("YES")) {
-				mappingFile = externalParameters.getJobnameMappingFile();
-			}
-			// With mapping off the handler gets an empty file name; an IOException is handed on, so
-			// the caller reports it instead of the first job failing on a null handler.
-			mappingFileHandler = new MappingFileHandler(mappingFile);
-		} catch (IOException e) {
-			throw e;
+		String mappingFile = "";
+		if (externalParameters.getMapCtmToLegacy().equals("YES")) {
+			mappingFile = externalParameters.getJobnameMappingFile();
 		}
+		// With mapping off the handler gets an empty file name; an IOException is handed on, so the
+		// caller reports it instead of the first job failing on a null handler.
+		mappingFileHandler = new MappingFileHandler(mappingFile);
 
 		mOdate = sOdate;
 		InputStream inputStream;

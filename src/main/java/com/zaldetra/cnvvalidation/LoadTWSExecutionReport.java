@@ -67,10 +67,9 @@ public class LoadTWSExecutionReport extends LoadReport {
 			}
 			// Any non "Job:" line becomes a job named after the most recent "Job:" header line.
 			if (!listOfFields[0].startsWith("Job:")) {
-				CommonJobFH job = new CommonJobFH(currentJob, "", "",
+				return new CommonJobFH(currentJob, "", "",
 						sTWSReportRec.substring(22, 45).trim(), "", "", startRun,
 						"", runDate, date.toString(), "", Globals.TWSDS, "", "");
-				return job;
 			}
 			// Header line carries the job name used by the following detail lines.
 			currentJob = sTWSReportRec.substring(4, 24).trim();

@@ -63,8 +63,6 @@ public class LoadTWSMFForecastReport extends LoadReport {
 					sTWSMFReportRec.substring(1, 9))), sTWSMFReportRec.substring(1, 9))) {
 				continue;
 			}
-			// Unmapped name kept so the job records both the original and the mapped folder.
-			String oldAppl = folder;
 			// The mapped name is kept apart, so a following row of the same application looks up
 			// the original name again.
 			String newAppl = folder;
@@ -74,7 +72,7 @@ public class LoadTWSMFForecastReport extends LoadReport {
 			return new CommonJobFH(newAppl, "", "", newAppl, "", "",
 					runTWSMFTime.substring(0, 2) + ":" + runTWSMFTime.substring(3, 5) + ":00",
 					runTWSMFDeadlineTime.substring(0, 2) + ":" + runTWSMFDeadlineTime.substring(3, 5) + ":00",
-					runDate, date.toString(), oldAppl, Globals.TWSMF, "", "");
+					runDate, date.toString(), folder, Globals.TWSMF, "", "");
 		}
 		return null;
 	}

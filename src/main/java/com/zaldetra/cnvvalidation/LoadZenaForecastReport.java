@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,7 +63,7 @@ public class LoadZenaForecastReport extends LoadReport {
 		//No more jobs to run in this report
 		if( nextLine == null ) return null;
 		
-		CommonJobFH MyCommonJob = new CommonJobFH(FieldValidation.instance().validateAndReturnFixedValue("JOBNAME", jobName.replaceAll(" ", "_")),
+		return new CommonJobFH(FieldValidation.instance().validateAndReturnFixedValue("JOBNAME", jobName.replaceAll(" ", "_")),
 				  								  "",
 				  								  "",
 				  								  "",
@@ -79,8 +78,6 @@ public class LoadZenaForecastReport extends LoadReport {
 				  								  "", 
 				  								  "");
 		
-		return MyCommonJob;
-		
 	}
 	
 	/**Return only the time in format HHMM
@@ -88,10 +85,8 @@ public class LoadZenaForecastReport extends LoadReport {
 	private String getTime(String internalRunDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.ENGLISH);
 		DateFormat targetFormat = new SimpleDateFormat("HHmm");
-		Date date;
 		try {
-			date = formatter.parse(internalRunDate);
-			return targetFormat.format(date);
+			return targetFormat.format(formatter.parse(internalRunDate));
 		} catch (ParseException e) {
 			throw new RuntimeException(e.getMessage());
 		}
@@ -102,10 +97,8 @@ public class LoadZenaForecastReport extends LoadReport {
 	private String getDate(String internalRunDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.ENGLISH);
 		DateFormat targetFormat = new SimpleDateFormat("yyyyMMdd");
-		Date date;
 		try {
-			date = formatter.parse(internalRunDate);
-			return targetFormat.format(date);
+			return targetFormat.format(formatter.parse(internalRunDate));
 		} catch (ParseException e) {
 			System.out.println(internalRunDate);
 			throw new RuntimeException(e.getMessage());

@@ -88,7 +88,7 @@ public class ReportingClient {
 			InputStreamResource result = getOrThrow(client.downloadReportById(runReportResult.getReportId()), "Unable to download report");
 
 			try {
-				try (InputStream reportStream = InputStream.class.cast(result.getInputStream())) {
+				try (InputStream reportStream = result.getInputStream()) {
 					Files.copy(reportStream, new File(downloadPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
 				}
 			} catch (IOException e) {

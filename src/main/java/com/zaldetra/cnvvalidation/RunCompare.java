@@ -221,8 +221,7 @@ public class RunCompare {
 	}
 
 	private ExcelReport createExcelReport(ExternalParameters externalParameters, String runDate, String reportName, List<LoadReport> legacyReports, String typeOfCompare, String typeOfLegcy) throws IOException {
-		String fullReportName;
-		fullReportName = externalParameters.getOutputReportDirectory() + reportName + ".xlsx";
+		String fullReportName = externalParameters.getOutputReportDirectory() + reportName + ".xlsx";
 		externalParameters.setOutputReportFullName(fullReportName);
 		ExcelReport excelReport = new ExcelReport(fullReportName, externalParameters);
 		String reportSheetName = createReportSheetName(runDate, legacyReports, typeOfCompare, typeOfLegcy);
@@ -258,8 +257,7 @@ public class RunCompare {
 			// "Execution-to-Forecast" loads the Control-M forecast, the same source as "Forecast";
 			// unknown types give null, which the caller reports as missing Control-M data.
 			if (Globals.ReportTypeForecast.equals(type) || Globals.ReportTypeExecToForecast.equals(type)) {
-				LoadForecastReport loadReportCtm = new LoadForecastReport(runDate, externalParameters);
-				return loadControlMReport(type, runDate, messages, loadReportCtm);
+				return loadControlMReport(type, runDate, messages, new LoadForecastReport(runDate, externalParameters));
 			} else if (Globals.ReportTypeExecution.equals(type)) {
 				return loadControlMReport(type, runDate, messages, new LoadExecutionHistoryReport(runDate, externalParameters));
 			}
