@@ -25,7 +25,7 @@ public class AutosysForecastReportFactory {
 	 * on to the loader, so get() must give a fresh stream on each call.
 	 */
 	public LoadReport getLoader() {
-		LoadReport loadAutosysForecaseReport = null;
+		LoadReport loadAutosysForecastReport = null;
 	
 		BufferedReader br = new BufferedReader(new InputStreamReader(legacyForecastReport.get()));
 		
@@ -37,25 +37,25 @@ public class AutosysForecastReportFactory {
 			}
 			// no known report header found before end of input
 			if (sAutosysReportRec == null)
-				return loadAutosysForecaseReport;
+				return loadAutosysForecastReport;
 			
 			// A level with no matching case leaves the loader null.
 			switch (reportFormatLevel) {
 			case 1:
-				loadAutosysForecaseReport = new LoadAutosysForecastReport(legacyForecastReport, externalParameters);
+				loadAutosysForecastReport = new LoadAutosysForecastReport(legacyForecastReport, externalParameters);
 				break;
 			case 2:
-				loadAutosysForecaseReport = new LoadAutosysForecastReportFormat2(legacyForecastReport, externalParameters);
+				loadAutosysForecastReport = new LoadAutosysForecastReportFormat2(legacyForecastReport, externalParameters);
 				break;
             case 3:
-                loadAutosysForecaseReport = new LoadAutosysForecastReportFormat3(legacyForecastReport, externalParameters);
+                loadAutosysForecastReport = new LoadAutosysForecastReportFormat3(legacyForecastReport, externalParameters);
                 break;
 			}
 		} catch (IOException e) {
 			return null;
 		}
 		
-		return loadAutosysForecaseReport;
+		return loadAutosysForecastReport;
 	}
 
 	/**

@@ -22,5 +22,5 @@ class DateFormatter {
     public final SimpleDateFormat dateFormatyyyyddMMM = new SimpleDateFormat("yyyyddMMM", Locale.ENGLISH);
     public final SimpleDateFormat timeFormatWithSec = new SimpleDateFormat("HH:mm:ss");
     public final SimpleDateFormat timeFormatNoSec = new SimpleDateFormat("HH:mm");
-    public final SimpleDateFormat dateFormatMMddyyyHHmm = new SimpleDateFormat("MM/dd/yyyy HH:mm");
+    public final SimpleDateFormat dateFormatMMddyyyyHHmm = new SimpleDateFormat("MM/dd/yyyy HH:mm");
 }

@@ -43,8 +43,8 @@ public class ExternalSort
 		int i, j;
 		try
 		{
-			InputStream toSortOutputStream = new FileInputStream(mFileToSort);
-			CommonRepositoryReader crIN = new CommonRepositoryReader(toSortOutputStream, this.excludeFile);
+			InputStream toSortInputStream = new FileInputStream(mFileToSort);
+			CommonRepositoryReader crIN = new CommonRepositoryReader(toSortInputStream, this.excludeFile);
 
 			int slices = 0;
 			j = 0;

@@ -21,7 +21,7 @@ public class LegacyReportLoader {
    * Returns null if the combination is not supported or the loader throws an IOException; in those
    * cases the reason is added to the messages.
    */
-  public LoadReport get(String legacySchedulerName, LegacyReportInputStreamSuplier legacyForecastReport1) {
+  public LoadReport get(String legacySchedulerName, LegacyReportInputStreamSuplier legacyForecastReport) {
     LoadReport loadReport = null;
       // typeOfCompare is used as a switch key, so a null value throws NullPointerException.
       switch (typeOfCompare) {
@@ -32,42 +32,42 @@ public class LegacyReportLoader {
             case (Globals.NONE):
               break;
             case (Globals.Autosys):
-              loadReport = new AutosysForecastReportFactory(legacyForecastReport1, externalParameters).getLoader();
+              loadReport = new AutosysForecastReportFactory(legacyForecastReport, externalParameters).getLoader();
               break;
             case (Globals.TNG):
-              loadReport = new LoadCAUnicenterForecastReport(legacyForecastReport1, externalParameters);
+              loadReport = new LoadCAUnicenterForecastReport(legacyForecastReport, externalParameters);
               break;
             case (Globals.$U):
               // For Dollar Universe the compare level is set to folders before the loader is
               // built; this changes the shared parameters for the rest of the run.
               externalParameters.setForecastCompareLevel(Globals.ForecastCompareLevelFolder);
-              loadReport = new LoadDollarUniverseForecastReport(legacyForecastReport1, externalParameters);
+              loadReport = new LoadDollarUniverseForecastReport(legacyForecastReport, externalParameters);
               break;
             case (Globals.TWSDS):
               // In the forecast branch, TWS-DS uses the execution-report loader.
-              loadReport = new LoadTWSExecutionReport(legacyForecastReport1, externalParameters);
+              loadReport = new LoadTWSExecutionReport(legacyForecastReport, externalParameters);
               break;
             case (Globals.TWSMF):
               // TWS-MF also forces the compare at folder level.
               externalParameters.setForecastCompareLevel(Globals.ForecastCompareLevelFolder);
               try {
-                loadReport = new LoadTWSMFForecastReport(legacyForecastReport1, externalParameters);
+                loadReport = new LoadTWSMFForecastReport(legacyForecastReport, externalParameters);
               } catch (IOException ex) {
                 messages.add(ex.getMessage());
                 messages.add("Error loading mapping file - probably wrong file 1");
               }
               break;
             case (Globals.ESP):
-             loadReport = new LoadESPForecastReport(legacyForecastReport1, externalParameters);
+             loadReport = new LoadESPForecastReport(legacyForecastReport, externalParameters);
               break;
             case (Globals.Zeke):
-              loadReport = new LoadZekeForecastReport(legacyForecastReport1, externalParameters);
+              loadReport = new LoadZekeForecastReport(legacyForecastReport, externalParameters);
               break;
             case (Globals.Zena):
-              loadReport = new LoadZenaForecastReport(legacyForecastReport1, externalParameters);
+              loadReport = new LoadZenaForecastReport(legacyForecastReport, externalParameters);
               break;
             case (Globals.CA7):
-              loadReport = new LoadCA7ForecastReport(legacyForecastReport1, externalParameters);
+              loadReport = new LoadCA7ForecastReport(legacyForecastReport, externalParameters);
               break;
 
             // UC4 falls through to the default branch and is reported as not supported.
@@ -84,7 +84,7 @@ public class LegacyReportLoader {
           switch (legacySchedulerName) {
             case (Globals.Autosys):
               try {
-               loadReport = new LoadAutosysExecutionReport(legacyForecastReport1, externalParameters);
+               loadReport = new LoadAutosysExecutionReport(legacyForecastReport, externalParameters);
               } catch (IOException ex) {
                 messages.add(ex.getMessage());
                 messages.add("Error loading Autosys execution report");
@@ -92,7 +92,7 @@ public class LegacyReportLoader {
               break;
             case (Globals.Zena):
               try {
-               loadReport = new LoadZenaExecutionCSV(legacyForecastReport1, externalParameters);
+               loadReport = new LoadZenaExecutionCSV(legacyForecastReport, externalParameters);
               } catch (IOException ex) {
                 messages.add(ex.getMessage());
                 messages.add("Error loading Zena execution report");
@@ -100,7 +100,7 @@ public class LegacyReportLoader {
               break;
             case (Globals.ESP):
               try {
-               loadReport = new LoadESPExecutionReport(legacyForecastReport1, externalParameters);
+               loadReport = new LoadESPExecutionReport(legacyForecastReport, externalParameters);
               } catch (IOException ex) {
                 messages.add(ex.getMessage());
                 messages.add("Error loading ESP execution report");

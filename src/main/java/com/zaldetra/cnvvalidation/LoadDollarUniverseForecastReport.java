@@ -53,10 +53,10 @@ public class LoadDollarUniverseForecastReport extends LoadReport {
 
             String startDate = parseStartDate(sDollarUniverseReportRec);
 
-            if (willJobRunInDateWithNewDay(startDate, parseStarTimeShort(sDollarUniverseReportRec))) {
+            if (willJobRunInDateWithNewDay(startDate, parseStartTimeShort(sDollarUniverseReportRec))) {
                 // The mapped task name is used as both job name and folder.
                 return new CommonJobFH(mappingFileHandler.getMapValue(duTask), "", "", mappingFileHandler.getMapValue(duTask),
-                        "", "", parseStarTime(sDollarUniverseReportRec), "", startDate, date.toString(),
+                        "", "", parseStartTime(sDollarUniverseReportRec), "", startDate, date.toString(),
                         "",Globals.$U, "", "");
             }
 
@@ -92,7 +92,7 @@ public class LoadDollarUniverseForecastReport extends LoadReport {
      * A 6-digit time is split into "HH:mm:ss", e.g. "133000" becomes "13:30:00"; otherwise
      * "00:00:00".
      */
-    private String parseStarTime(String reportRow) {
+    private String parseStartTime(String reportRow) {
 
         String time = reportRow.substring(290, 296).trim();
         if (time.length() == 6) { //00:00:00
@@ -113,7 +113,7 @@ public class LoadDollarUniverseForecastReport extends LoadReport {
     /**
      * Keeps hour and minute only, e.g. "133000" becomes "1330", for the window check.
      */
-    private String parseStarTimeShort(String reportRow) {
+    private String parseStartTimeShort(String reportRow) {
 
         String time = reportRow.substring(290, 296).trim();
         if (time.length() == 6) { //HHmm

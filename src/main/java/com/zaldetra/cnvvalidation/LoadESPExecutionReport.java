@@ -143,7 +143,7 @@ public class LoadESPExecutionReport extends LoadReport {
 
 				return new CommonJobFH(jobname, "", "", folder, 
 						"", "", startRun, "", runDate, date.toString(), reportJobName,
-						Globals.ESP, geVendorSpecific(), "");
+						Globals.ESP, getVendorSpecific(), "");
 			}
 		}
 		return null;
@@ -166,7 +166,7 @@ public class LoadESPExecutionReport extends LoadReport {
 		return GlobalFunctions.subStringOrEmpty(sESPXReportRec, wobTypeBeginIndex, wobTypeEndIndex);
 	}
 
-	private String geVendorSpecific() {
+	private String getVendorSpecific() {
 		// Everything past column 90 with each run of spaces turned into "/", e.g. "JB  ABC  X"
 		// becomes "JB/ABC/X".
 		if(sESPXReportRec.length() > 90) {

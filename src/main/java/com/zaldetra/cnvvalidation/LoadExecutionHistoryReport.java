@@ -71,10 +71,10 @@ public class LoadExecutionHistoryReport extends LoadReport {
 		long diffTime = todayTime - compareTime;
 
 		//days in milliseconds
-		long days2 = (long)1000*60*60*24;
+		long millisInDay = (long)1000*60*60*24;
 
 		//difference in days
-		long diffDays = diffTime/days2;
+		long diffDays = diffTime/millisInDay;
 
 		// Whole days by integer division, so up to 30 days and 23 hours still pass.
 		if (diffDays > 30){

@@ -19,7 +19,7 @@ public class LoadZekeForecastReport extends LoadReport {
 	 * Leading digit of a folder is replaced by a letter through this table, so folder names never
 	 * begin with a digit.
 	 */
-	private String rep[][] =
+	private String leadingDigitLetters[][] =
 			{{"0", "@"},
 					{"1", "A"},
 					{"2", "B"},
@@ -39,13 +39,13 @@ public class LoadZekeForecastReport extends LoadReport {
 	 * Default column of "OCCURS"; replaced by its real position when a column header line is read.
 	 */
 	private int indexOfOccurs = 96;
-	private LinkedList<CommonJobFH> arrl = new LinkedList<>();
+	private LinkedList<CommonJobFH> queuedJobs = new LinkedList<>();
 	private Iterator<CommonJobFH> itr;
 
-	public LoadZekeForecastReport(LegacyReportInputStreamSuplier legacyForecastReport1,
+	public LoadZekeForecastReport(LegacyReportInputStreamSuplier legacyForecastReport,
 			ExternalParameters externalParameters) {
-		super(legacyForecastReport1, externalParameters);
-		itr = arrl.iterator();
+		super(legacyForecastReport, externalParameters);
+		itr = queuedJobs.iterator();
 		String mGroupBy = externalParameters.getZekeGroupBy();
 		if (!(mGroupBy.equals(Globals.APP) || mGroupBy.equals(Globals.APPGRP) ||
 				mGroupBy.equals(Globals.EVT) || mGroupBy.equals(Globals.JOB) || mGroupBy.equals(Globals.USERID))) {
@@ -58,7 +58,7 @@ public class LoadZekeForecastReport extends LoadReport {
 			FileNotFoundException, IOException, ParseException {
 		// Queued repeats of a cyclic event are handed out before reading another report line.
 		if (itr.hasNext()) {
-			job = arrl.remove();
+			job = queuedJobs.remove();
 			return job;
 		} else {
 			String mGroupBy = externalParameters.getZekeGroupBy();
@@ -96,7 +96,7 @@ public class LoadZekeForecastReport extends LoadReport {
 				// End time is start plus the interval; the interval and the cycle are durations, their
 				// parsed time less midnight parsed the same way, so the time zone drops out.
 				long zeroTime = dateFormatter.timeFormatNoSec.parse("00:00").getTime();
-				long ednRun = dateStart.getTime() + timeInterval.getTime() - zeroTime;
+				long endRun = dateStart.getTime() + timeInterval.getTime() - zeroTime;
 				long nextRun = dateStart.getTime();
 				String startRun = dateFormatter.timeFormatWithSec.format(new Date(nextRun));
 				String startDateC = dateFormatter.dateFormatyyyyMMdd.format(new Date(nextRun));
@@ -133,33 +133,33 @@ public class LoadZekeForecastReport extends LoadReport {
 					folder = "@";
 				}
 				for (int i = 0; i <= 9; i++) {
-					if (folder.startsWith(rep[i][0])) {
-						folder = rep[i][1] + folder.substring(1);
+					if (folder.startsWith(leadingDigitLetters[i][0])) {
+						folder = leadingDigitLetters[i][1] + folder.substring(1);
 						break;
 					}
 				}
 
 				// Occurrence count in the report; each occurrence after the first is shifted by
 				// one cycle.
-				Integer j = Integer.valueOf((sZekeReportRec.substring(90, indexOfOccurs - 2)).trim());
-				for (int i = 1; i <= j; i++) {
+				int occurrences = Integer.parseInt((sZekeReportRec.substring(90, indexOfOccurs - 2)).trim());
+				for (int i = 1; i <= occurrences; i++) {
 					job = new CommonJobFH(!((sZekeReportRec.substring(75, 83)).equals("        ")) ?
 							(sZekeReportRec.substring(75, 83)).trim() :
 							(sZekeReportRec.substring(62, 74)).trim(), "", "",
 							(folder.length() > externalParameters.getZekeJobLen() ?
 									folder.substring(0, (externalParameters.getZekeJobLen())) : folder),
-							"", "", startRun, dateFormatter.timeFormatWithSec.format(new Date(ednRun)), runDate, date.
+							"", "", startRun, dateFormatter.timeFormatWithSec.format(new Date(endRun)), runDate, date.
 							toString(), "", Globals.Zeke, "", "");
-					// First occurrence is returned now; the rest are queued in arrl.
+					// First occurrence is returned now; the rest are queued in queuedJobs.
 					if (i == 1) {
 						firstInCycleJob = job;
 					} else {
-						arrl.add(job);
+						queuedJobs.add(job);
 					}
-					if (j > 1) {
+					if (occurrences > 1) {
 						nextRun = nextRun + (timeCycle.getTime() - zeroTime);
 						startRun = dateFormatter.timeFormatWithSec.format(new Date(nextRun));
-						ednRun = nextRun + (timeInterval.getTime() - zeroTime);
+						endRun = nextRun + (timeInterval.getTime() - zeroTime);
 						// Repeats stop once the next cycle would move past the start date, so no
 						// occurrence spills into the next day.
 						if (!dateFormatter.dateFormatyyyyMMdd.format(new Date(nextRun)).equals(startDateC)) {

@@ -23,13 +23,13 @@ public class LoadZenaExecutionCSV extends LoadReport {
 	/**
 	 * Mapping of column names to column indexes in COLUMNS
 	 */
-	private static final HashMap<String, Integer> FCidx = new HashMap<>();
+	private static final HashMap<String, Integer> COLUMN_INDEXES = new HashMap<>();
 
 	public LoadZenaExecutionCSV(LegacyReportInputStreamSuplier legacyForecastReport,
 			ExternalParameters externalParameters) throws IOException {
 		super(legacyForecastReport, externalParameters);
 		for (int i = 0; i < COLUMNS.length; i++) {
-			FCidx.put(COLUMNS[i], i);
+			COLUMN_INDEXES.put(COLUMNS[i], i);
 		}
 		mappingFileHandler = new MappingFileHandler(externalParameters.getJobnameMappingFile());
 	}
@@ -71,18 +71,18 @@ public class LoadZenaExecutionCSV extends LoadReport {
 				aZenaRec[22] = sZenaCSVRec.substring(317).trim();
 			}
 			if (!willJobRunInDate(dateFormatter.dateFormatyyyyMMdd.format(dateFormatter.dateAndTimeFormatyyyyMMddHHmmss.
-					parse(aZenaRec[FCidx.get(Globals.ZenaProdDate)].substring(0, 19))), aZenaRec[FCidx.get(Globals.ZenaProdDate)])) {
+					parse(aZenaRec[COLUMN_INDEXES.get(Globals.ZenaProdDate)].substring(0, 19))), aZenaRec[COLUMN_INDEXES.get(Globals.ZenaProdDate)])) {
 				continue;
 			}
-			String jn = aZenaRec[FCidx.get(Globals.ZenaItemAlias)];
-			if (jn.equals("\u0000") || jn.equals("") || (jn == null)) {
+			String jobName = aZenaRec[COLUMN_INDEXES.get(Globals.ZenaItemAlias)];
+			if (jobName.equals("\u0000") || jobName.equals("") || (jobName == null)) {
 				continue;
 			}
-			return new CommonJobFH(mappingFileHandler.getMapValue(jn), "", "", "", "",
-					aZenaRec[FCidx.get(Globals.ZenaRunCount)], (!aZenaRec[FCidx.get(Globals.ZenaStartTime)].
-					equals("") ? aZenaRec[FCidx.get(Globals.ZenaStartTime)].substring(11, 19) :
-					"00:00:00"), (!aZenaRec[FCidx.get(Globals.ZenaEndTime)].equals("") ?
-					aZenaRec[FCidx.get(Globals.ZenaEndTime)].substring(11, 19) :
+			return new CommonJobFH(mappingFileHandler.getMapValue(jobName), "", "", "", "",
+					aZenaRec[COLUMN_INDEXES.get(Globals.ZenaRunCount)], (!aZenaRec[COLUMN_INDEXES.get(Globals.ZenaStartTime)].
+					equals("") ? aZenaRec[COLUMN_INDEXES.get(Globals.ZenaStartTime)].substring(11, 19) :
+					"00:00:00"), (!aZenaRec[COLUMN_INDEXES.get(Globals.ZenaEndTime)].equals("") ?
+					aZenaRec[COLUMN_INDEXES.get(Globals.ZenaEndTime)].substring(11, 19) :
 					"00:00:00"), runDate, date.toString(), "", Globals.Zena, "", "");
 		}
 		return null;

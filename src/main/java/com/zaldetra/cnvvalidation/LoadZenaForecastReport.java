@@ -25,7 +25,7 @@ public class LoadZenaForecastReport extends LoadReport {
 	public static final int END_RUN_DATE_INDEX = 13;
 	public static final int REGEX_GROUP_WITHOUT_DOT = 1;
 	public static final int REGEX_GROUP_FIRST = 0;
-	public static final int ALLOWED_LINE_LENGTH = 25;
+	public static final int ALLOWED_NUMBER_OF_COLUMNS = 25;
 	public static final String DATE_PARSING_ERROR = "Date_parsing_error";
 	
 	private String nextLine;
@@ -47,7 +47,7 @@ public class LoadZenaForecastReport extends LoadReport {
 		
 		while((nextLine = getNextLineFromStream()) != null) {
 			
-			if(lineLengthTooLong()) continue;
+			if(wrongNumberOfColumns()) continue;
 			
 			jobName = getJobNameFromLine();
 			internalRunDate = getRunDate();
@@ -105,8 +105,8 @@ public class LoadZenaForecastReport extends LoadReport {
 		}
 	}
 
-	private boolean lineLengthTooLong() {
-		return this.nextLine.split(",").length != ALLOWED_LINE_LENGTH;
+	private boolean wrongNumberOfColumns() {
+		return this.nextLine.split(",").length != ALLOWED_NUMBER_OF_COLUMNS;
 	}
 
 	private String getRunDate() {
@@ -128,10 +128,10 @@ public class LoadZenaForecastReport extends LoadReport {
 
 	private String getSubString(String string,String pattern,int i) {
 		
-	        Pattern RegEx = Pattern.compile(pattern);
-	        Matcher RegexMatcher = RegEx.matcher(string);
-	        if (RegexMatcher.find()) {
-	        	return RegexMatcher.group(i);
+	        Pattern regex = Pattern.compile(pattern);
+	        Matcher matcher = regex.matcher(string);
+	        if (matcher.find()) {
+	        	return matcher.group(i);
 	        }
 	        
 	        return "";

@@ -66,7 +66,7 @@ public class ReportingClient {
 
 		LoginResult login = getOrThrow(client.login(parameters.getEmUser(), parameters.getEmPass()), "Unable to login to Control-M");
 
-		if (isVersionLessThen921(login)) {
+		if (isVersionLessThan921(login)) {
 			ReportResult reportResult = getOrThrow(client.getReport(parameters.getAutomationAPIVerificationReportName(), "CSV"),
 					"Verify that the %s report template has been loaded and saved in Control-M Reports".formatted(parameters.getAutomationAPIVerificationReportName()));
 
@@ -127,7 +127,7 @@ public class ReportingClient {
 		}
 	}
 
-	private boolean isVersionLessThen921(LoginResult login) {
+	private boolean isVersionLessThan921(LoginResult login) {
 		return ModuleDescriptor.Version.parse(login.getVersion()).compareTo(ModuleDescriptor.Version.parse("9.21.0")) < 0;
 	}
 
