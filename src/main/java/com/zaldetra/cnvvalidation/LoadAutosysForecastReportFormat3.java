@@ -14,7 +14,6 @@ public class LoadAutosysForecastReportFormat3 extends LoadReport {
     private String startDate = null;
     private String folderName = null;
     private Boolean correctReport = false;
-    private final String[] currPrevFolder;
     MappingFileHandler mappingFileHandler = null;
     CommonJobFH job = null;
 
@@ -26,7 +25,6 @@ public class LoadAutosysForecastReportFormat3 extends LoadReport {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        this.currPrevFolder = new String[20];
     }
 
     @Override

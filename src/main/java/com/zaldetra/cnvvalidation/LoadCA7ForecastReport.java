@@ -21,7 +21,6 @@ public class LoadCA7ForecastReport extends LoadReport {
     final String inputPattern1 = "START DTTM  END DTTM";   
     final String inputPattern2 = "SFC1-00"; 
     private String trgbyJobname = "";
-    int i;
     
     public LoadCA7ForecastReport(LegacyReportInputStreamSuplier legacyForecastReport, ExternalParameters externalParameters){
         super(legacyForecastReport, externalParameters);
